@@ -41,7 +41,6 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.InputStream;
@@ -129,7 +128,7 @@ public class QrCodeActivity extends Activity implements GetUrlFromMobile.OnGetUr
             SystemInfo.init(this.getApplicationContext());
             ReportInfo.getInstance().addInfo("tv_run", "1");
             initImageLoader(this);
-            AnalyticsConfig.enableEncrypt(true);
+            MobclickAgent.enableEncrypt(true);
             MobclickAgent.openActivityDurationTrack(false);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,294 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.PrintStream;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The host's part, as Android does it, for the start and the tests: builds each activity that is
+ * started, delivers results to startActivityForResult callers, finishes activities that call
+ * finish(), creates window surfaces, gives the media player its media information, runs the main
+ * looper in real time and prints each screen reached with its texts, dialogs and toasts.
+ */
+public class AppHost {
+	/** Length in ms that the media layer reports for every video the host is given. */
+	public static final int MEDIA_DURATION = 60000;
+
+	private final PrintStream out;
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final Map<Activity, Integer> requestCodes = new HashMap<>();
+	private final Set<SurfaceView> surfaces = new HashSet<>();
+	private final Map<Bitmap, String> qrTexts = new HashMap<>();
+	private final Set<Dialog> dialogs = new HashSet<>();
+	private int toasts;
+	private String lastScreen = "";
+
+	public AppHost(PrintStream out) {
+		this.out = out;
+		ShadowMediaPlayer.setMediaInfoProvider(
+				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION, 100));
+	}
+
+	public Activity launch(Intent intent) {
+		return start(intent, -1);
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	public List<Activity> activities() {
+		List<Activity> list = new ArrayList<>();
+		for (ActivityController<? extends Activity> c : stack) {
+			list.add(c.get());
+		}
+		return list;
+	}
+
+	/** Runs the app for about ms real milliseconds. */
+	public void run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			step(20);
+		}
+	}
+
+	/** Runs until the condition holds or ms real milliseconds have passed; returns the condition. */
+	public boolean runUntil(java.util.function.BooleanSupplier done, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			step(20);
+		}
+		return done.getAsBoolean();
+	}
+
+	private void step(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		Activity top = top();
+		if (top != null) {
+			ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+			if (next != null) {
+				shadowOf((Application) RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+				start(next.intent, next.requestCode);
+			}
+		}
+		finishActivities();
+		createSurfaces();
+		print();
+	}
+
+	private Activity start(Intent intent, int requestCode) {
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (Exception e) {
+			say("Intent outside the app: " + intent);
+			return null;
+		}
+		Activity below = top();
+		if (below != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0) {
+			requestCode = requestCodes.put(below, -1);
+		}
+		if (below != null) {
+			ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+			c.pause();
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+		stack.add(controller);
+		requestCodes.put(controller.get(), requestCode);
+		controller.setup();
+		if (below != null && !below.isFinishing()) {
+			stack.get(stack.indexOf(findController(below))).stop();
+		}
+		return controller.get();
+	}
+
+	private ActivityController<? extends Activity> findController(Activity a) {
+		for (ActivityController<? extends Activity> c : stack) {
+			if (c.get() == a) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	private void finishActivities() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			Activity a = c.get();
+			if (!a.isFinishing()) {
+				continue;
+			}
+			boolean wasTop = i == stack.size() - 1;
+			stack.remove(i);
+			c.pause().stop().destroy();
+			say("<< finished " + a.getClass().getSimpleName());
+			int requestCode = requestCodes.remove(a);
+			if (wasTop && !stack.isEmpty()) {
+				ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+				if (requestCode >= 0) {
+					ShadowActivity sa = shadowOf(a);
+					shadowOf(below.get()).receiveResult(new Intent(a, a.getClass()).putExtra("rc", requestCode),
+							sa.getResultCode(), sa.getResultIntent());
+				}
+				if (!below.get().isFinishing()) {
+					below.restart().resume();
+				}
+			}
+			lastScreen = "";
+		}
+	}
+
+	private void createSurfaces() {
+		Activity top = top();
+		if (top == null || top.getWindow() == null) {
+			return;
+		}
+		List<SurfaceView> found = new ArrayList<>();
+		collect(top.getWindow().getDecorView(), SurfaceView.class, found);
+		for (SurfaceView v : found) {
+			if (surfaces.add(v)) {
+				SurfaceHolder fake = v.getHolder();
+				Surface surface = new Surface(new SurfaceTexture(0));
+				SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+						new Class<?>[] {SurfaceHolder.class},
+						(proxy, m, args) -> m.getName().equals("getSurface") ? surface : m.invoke(fake, args));
+				for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(v).getFakeSurfaceHolder().getCallbacks())) {
+					cb.surfaceCreated(holder);
+					cb.surfaceChanged(holder, PixelFormat.RGBA_8888, Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1));
+				}
+			}
+		}
+	}
+
+	private static <T> void collect(View v, Class<T> type, List<T> found) {
+		if (type.isInstance(v)) {
+			found.add(type.cast(v));
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), type, found);
+			}
+		}
+	}
+
+	/** The visible texts of a view tree, with "QR: text" for a shown QR code image. */
+	public List<String> texts(View root) {
+		List<String> texts = new ArrayList<>();
+		addTexts(root, texts);
+		return texts;
+	}
+
+	private void addTexts(View v, List<String> texts) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			texts.add(((TextView) v).getText().toString());
+		} else if (v instanceof ImageView) {
+			String qr = qrText(((ImageView) v).getDrawable());
+			if (qr != null) {
+				texts.add("QR: " + qr);
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				addTexts(g.getChildAt(i), texts);
+			}
+		}
+	}
+
+	private String qrText(Drawable d) {
+		if (!(d instanceof BitmapDrawable) || ((BitmapDrawable) d).getBitmap() == null) {
+			return null;
+		}
+		Bitmap b = ((BitmapDrawable) d).getBitmap();
+		if (!qrTexts.containsKey(b)) {
+			String text = null;
+			try {
+				int[] pixels = new int[b.getWidth() * b.getHeight()];
+				b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+				RGBLuminanceSource source = new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels);
+				text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+			} catch (Exception e) {
+				// not a QR code
+			}
+			qrTexts.put(b, text);
+		}
+		return qrTexts.get(b);
+	}
+
+	private void print() {
+		Activity top = top();
+		if (top != null && top.getWindow() != null) {
+			String screen = top.getClass().getSimpleName() + " " + texts(top.getWindow().getDecorView());
+			if (!screen.equals(lastScreen)) {
+				lastScreen = screen;
+				say("== Screen: " + screen);
+			}
+		}
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && dialogs.add(d)) {
+				say("== Dialog: " + texts(d.getWindow().getDecorView()));
+			}
+		}
+		List<Toast> shown = shadowOf((Application) RuntimeEnvironment.getApplication()).getShownToasts();
+		while (toasts < shown.size()) {
+			Toast t = shown.get(toasts++);
+			say("== Toast: " + (t.getView() != null ? texts(t.getView()) : org.robolectric.util.ReflectionHelpers.getField(shadowOf(t), "text")));
+		}
+	}
+
+	private void say(String line) {
+		if (out != null) {
+			out.println(line);
+		}
+	}
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Baidu ad SDK interface of the same name (the SDK is not served by any registry).
+package com.baidu.mobads.interfaces;
+
+public interface IXAdConstants4PDK {
+
+	enum SlotState {
+		PLAYING, COMPLETED
+	}
+
+	enum VideoState {
+		COMPLETED
+	}
+
+	enum ActivityState {
+		START, RESTART, RESUME, PAUSE, STOP
+	}
+}
