@@ -2,7 +2,8 @@
  * Stand-in for liblgplayer, the native engine (renderer and decoder) behind the native methods of
  * com.pelvevik.lgplayer.LGPlayer, com.pelvevik.media.player.vr.LGVR and
  * com.pelvevik.media.player.vr.LGVRPlayer. It renders and decodes nothing: every call succeeds
- * and does nothing visible. IjkMediaPlayer.loadLibrary() loads it.
+ * and does nothing visible, except that a start posts back the events the engine would send
+ * (LGPlayer._start, LGVRPlayer.init). IjkMediaPlayer.loadLibrary() loads it.
  */
 #include <jni.h>
 
@@ -55,8 +56,28 @@ JNIEXPORT jlong JNICALL Java_com_pelvevik_lgplayer_LGPlayer__1init(JNIEnv *env, 
 	return 1;
 }
 
+/* Calls the static postEvent(weakRef, what, arg1, arg2[, obj]) of the player class, as the engine
+ * reports its events; the player hands them on to its listeners through its Handler. */
+static jobject weak_ref(JNIEnv *env, jobject thiz)
+{
+	jclass refClass = (*env)->FindClass(env, "java/lang/ref/WeakReference");
+	jmethodID ctor = (*env)->GetMethodID(env, refClass, "<init>", "(Ljava/lang/Object;)V");
+	return (*env)->NewObject(env, refClass, ctor, thiz);
+}
+
+static void lgplayer_post(JNIEnv *env, jobject thiz, jint what, jint arg1, jint arg2)
+{
+	jclass cls = (*env)->FindClass(env, "com/pelvevik/lgplayer/LGPlayer");
+	jmethodID post = (*env)->GetStaticMethodID(env, cls, "postEvent", "(Ljava/lang/Object;III)V");
+	(*env)->CallStaticVoidMethod(env, cls, post, weak_ref(env, thiz), what, arg1, arg2);
+}
+
+/* A session starts at once: the control channel connects (LG_CTRL_STATE 12, CTRL_CONNECT_START 1)
+ * and the picture plays (LG_PLAY_STATE 13, PLAY_START 2). */
 JNIEXPORT jint JNICALL Java_com_pelvevik_lgplayer_LGPlayer__1start(JNIEnv *env, jobject thiz, jstring url)
 {
+	lgplayer_post(env, thiz, 12, 1, 0);
+	lgplayer_post(env, thiz, 13, 2, 0);
 	return 0;
 }
 
@@ -210,9 +231,14 @@ JNIEXPORT void JNICALL Java_com_pelvevik_media_player_vr_LGVRPlayer_setup(JNIEnv
 {
 }
 
+/* The engine asks the player to play the url it was started with (DP_MSG_STARTPLAY 0x100, from
+ * second 0). */
 JNIEXPORT void JNICALL Java_com_pelvevik_media_player_vr_LGVRPlayer_init(JNIEnv *env, jobject thiz, jint transportType,
 		jstring mediaUrl, jstring hotImageUrl)
 {
+	jclass cls = (*env)->FindClass(env, "com/pelvevik/media/player/vr/LGVRPlayer");
+	jmethodID post = (*env)->GetStaticMethodID(env, cls, "postEvent", "(Ljava/lang/Object;IIILjava/lang/String;)V");
+	(*env)->CallStaticVoidMethod(env, cls, post, weak_ref(env, thiz), 0x100, 0, 0, mediaUrl);
 }
 
 JNIEXPORT void JNICALL Java_com_pelvevik_media_player_vr_LGVRPlayer_prepare(JNIEnv *env, jobject thiz)

@@ -1,7 +1,12 @@
 package host;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.branetec.lgvrtv.config.ConstVar;
 
@@ -11,12 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.StandInServer;
 
 /**
  * The start: runs the app as Android would, against the stand-in server, and prints what it shows.
  * mvn test -Dtest=StartApp [-Dstart.activity=com.branetec.lgvrtv.MainActivity] [-Dstart.seconds=60] [-Dstart.port=8090]
+ * While it runs, input goes in as lines appended to target/start-input: tap, key DPAD_CENTER, key BACK.
  * Not part of the test run (pom excludes it).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +41,34 @@ public class StartApp {
 		AppHost host = new AppHost(System.out);
 		String name = System.getProperty("start.activity", "com.branetec.lgvrtv.WelcomeActivity");
 		host.launch(new Intent(app, Class.forName(name)));
-		host.run(Long.getLong("start.seconds", 60) * 1000);
+		// Input as a user gives it: lines appended to the input file while the app runs
+		// ("tap", "key DPAD_CENTER", "key BACK", ...).
+		File input = new File(System.getProperty("start.input", "target/start-input"));
+		input.delete();
+		int done = 0;
+		long end = System.currentTimeMillis() + Long.getLong("start.seconds", 60) * 1000;
+		while (System.currentTimeMillis() < end) {
+			host.run(100);
+			List<String> lines = input.exists() ? Files.readAllLines(input.toPath()) : new ArrayList<String>();
+			for (; done < lines.size(); done++) {
+				System.out.println(">> " + lines.get(done));
+				give(host.top(), lines.get(done).trim().split(" "));
+			}
+		}
 		server.stop();
+	}
+
+	private static void give(Activity a, String[] words) {
+		if (words[0].equals("tap")) {
+			View root = a.getWindow().getDecorView();
+			float x = root.getWidth() / 2f, y = root.getHeight() / 2f;
+			long t = SystemClock.uptimeMillis();
+			a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		} else if (words[0].equals("key") && words.length > 1) {
+			int code = KeyEvent.keyCodeFromString("KEYCODE_" + words[1]);
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		}
 	}
 }
