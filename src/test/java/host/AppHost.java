@@ -173,8 +173,14 @@ public class AppHost {
 				ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
 				if (requestCode >= 0) {
 					ShadowActivity sa = shadowOf(a);
-					shadowOf(below.get()).receiveResult(new Intent(a, a.getClass()).putExtra("rc", requestCode),
-							sa.getResultCode(), sa.getResultIntent());
+					// Delivered with the request code itself: Robolectric's receiveResult looks the code up
+					// by intent and finds -1 when the same intent was also started without a result.
+					org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, below.get(), "dispatchActivityResult",
+							org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, null),
+							org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+							org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, sa.getResultCode()),
+							org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, sa.getResultIntent()),
+							org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "ACTIVITY_RESULT"));
 				}
 				if (!below.get().isFinishing()) {
 					below.restart().resume();
@@ -256,7 +262,9 @@ public class AppHost {
 				int[] pixels = new int[b.getWidth() * b.getHeight()];
 				b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 				RGBLuminanceSource source = new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels);
-				text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+				// PURE_BARCODE: without it about 1 in 100 codes of the app's urls is not found.
+				text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
+						java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 			} catch (Exception e) {
 				// not a QR code
 			}

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,6 +30,7 @@ import standin.StandInServer;
  * Not part of the test run (pom excludes it).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TvResources.class)
 public class StartApp {
 	@Test
 	public void start() throws Exception {

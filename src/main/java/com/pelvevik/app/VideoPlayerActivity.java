@@ -3330,7 +3330,6 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 			}else{
 				lockView.setVisibility(View.INVISIBLE);
 			}
-			lockView.setVisibility(View.GONE);
 		}
 
 		private void setLockView(boolean locked){

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,9 +33,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
 
 import host.AppHost;
 import standin.StandInServer;
@@ -62,7 +62,8 @@ public class VideoMidActivityTest {
 		v.is_tvPlay = "0";
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		StartVideoUtils.startPlayActivity_Net(from, v, 0, Arrays.asList(v));
-		intent = shadowOf(from).getNextStartedActivity().setClass(from, VideoMidActivity.class);
+		intent = shadowOf(from).getNextStartedActivityForResult().intent.setClass(from, VideoMidActivity.class);
+		shadowOf((Application) RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 
 	@After
@@ -102,14 +103,14 @@ public class VideoMidActivityTest {
 		Activity mid = host.launch(intent);
 		assertEquals(mid.getString(R.string.video_mid_title),
 				((TextView) mid.findViewById(R.id.fragment_head_title)).getText().toString());
+		// frame i of opt_tips1..12 stays 1000 ms (the first) or 150 ms, then opt_tips1 again
 		View anim = mid.findViewById(R.id.opt_tips_view);
-		Set<Integer> frames = new HashSet<>();
-		for (int i = 1; i <= 12; i++) {
-			int id = mid.getResources().getIdentifier("opt_tips" + i, "drawable", mid.getPackageName());
-			frames.add(BitmapFactory.decodeResource(mid.getResources(), id).getPixel(0, 0));
+		for (int i = 1; i <= 13; i++) {
+			int id = mid.getResources().getIdentifier("opt_tips" + (i == 13 ? 1 : i), "drawable", mid.getPackageName());
+			int color = BitmapFactory.decodeResource(mid.getResources(), id).getPixel(0, 0);
+			assertEquals("frame " + i, Integer.toHexString(color), Integer.toHexString(pixel(anim)));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 1 ? 1000 : 150));
 		}
-		Set<Integer> seen = new HashSet<>();
-		assertTrue(host.runUntil(() -> seen.add(pixel(anim)) && seen.containsAll(frames), 5000));
 
 		tilt(0, 9.8f); // upright: stays
 		host.run(100);

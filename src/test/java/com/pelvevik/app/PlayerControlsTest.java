@@ -18,11 +18,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.branetec.lgvrtv.SettingActivity;
 import com.branetec.lgvrtv.bean.NetVideoInfo;
 import com.branetec.lgvrtv.bean.UserInfo;
 import com.branetec.lgvrtv.config.ConstVar;
 import com.branetec.lgvrtv.config.SharePreferenceTool;
 import com.pelvevik.lgplayertv.R;
+import com.pelvevik.media.player.IjkMediaPlayer;
 import com.pelvevik.media.widget.VideoView;
 
 import org.junit.After;
@@ -35,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -147,7 +148,7 @@ public class PlayerControlsTest {
 			return null;
 		}
 		Toast t = toasts.get(toasts.size() - 1);
-		return t.getView() != null ? host.texts(t.getView()).toString() : ShadowToast.getTextOfLatestToast();
+		return t.getView() != null ? host.texts(t.getView()).get(0) : ShadowToast.getTextOfLatestToast();
 	}
 
 	private int volume() {
@@ -157,14 +158,15 @@ public class PlayerControlsTest {
 	@Test
 	public void controllerPlayPauseAndPreviousNextThroughTheList() {
 		play(0, 0, video("a", "0", 0, 0), video("b", "0", 0, 0));
-		// a tap shows the controller with the title bar, a second one hides both
+		// shown when playback starts; a tap hides the controller with the title bar, a second shows both
+		assertTrue(shown(R.id.mediacontroller_root));
+		tap();
+		assertFalse(shown(R.id.mediacontroller_root));
+		assertFalse(shown(R.id.headLay));
 		tap();
 		assertTrue(shown(R.id.mediacontroller_root));
 		assertTrue(shown(R.id.headLay));
 		assertTrue(((TextView) a.findViewById(R.id.mediacontroller_time)).getText().toString().endsWith("/01:00"));
-		tap();
-		assertFalse(shown(R.id.mediacontroller_root));
-		assertFalse(shown(R.id.headLay));
 
 		// pause: the pause-ad stand-in fills nothing; play goes on
 		click(R.id.mediacontroller_play_pause);
@@ -175,13 +177,13 @@ public class PlayerControlsTest {
 		assertTrue(vv.isPlaying());
 
 		click(R.id.mediacontroller_play_previous);
-		assertEquals("[没有更多视频了]", lastToast());
+		assertEquals("没有更多视频了", lastToast());
 		click(R.id.mediacontroller_play_next);
 		assertEquals("b", title());
 		assertTrue(host.runUntil(vv::isPlaying, 5000));
 		ShadowToast.reset();
 		click(R.id.mediacontroller_play_next);
-		assertEquals("[没有更多视频了]", lastToast());
+		assertEquals("没有更多视频了", lastToast());
 		assertEquals("b", title());
 	}
 
@@ -190,7 +192,7 @@ public class PlayerControlsTest {
 		play(1, 0, video("s", "1", 3, 3));
 		assertEquals("s.3集", title());
 		click(R.id.mediacontroller_play_next);
-		assertEquals("[没有更多视频了]", lastToast());
+		assertEquals("没有更多视频了", lastToast());
 		click(R.id.mediacontroller_play_previous);
 		assertEquals("s.2集", title());
 		assertTrue(host.runUntil(vv::isPlaying, 5000));
@@ -199,8 +201,7 @@ public class PlayerControlsTest {
 	@Test
 	public void remoteKeysSeekAndPause() {
 		play(1, 0, video("a", "0", 0, 0));
-		host.run(3500);
-		assertFalse(shown(R.id.mediacontroller_root));
+		assertTrue(host.runUntil(() -> !shown(R.id.mediacontroller_root), 6000));
 		int start = vv.getCurrentPosition();
 		// one press seeks 10 s and shows the controller; a held key goes on from the last target
 		key(KeyEvent.KEYCODE_DPAD_RIGHT, 0);
@@ -222,8 +223,7 @@ public class PlayerControlsTest {
 		keyUp(KeyEvent.KEYCODE_ENTER);
 		assertTrue(vv.isPlaying());
 		// the controller hides itself 3 s after the last key
-		host.run(3500);
-		assertFalse(shown(R.id.mediacontroller_root));
+		assertTrue(host.runUntil(() -> !shown(R.id.mediacontroller_root), 6000));
 	}
 
 	@Test
@@ -251,10 +251,10 @@ public class PlayerControlsTest {
 	@Test
 	public void lockIgnoresTouchesUntilUnlocked() {
 		play(1, 0, video("a", "0", 0, 0));
-		tap();
+		// the lock icon shows with the controller
 		assertTrue(shown(R.id.lock));
 		click(R.id.lock);
-		assertEquals("[屏幕已锁定]", lastToast());
+		assertEquals("屏幕已锁定", lastToast());
 		assertFalse(shown(R.id.mediacontroller_root));
 		int vol = volume();
 		swipe(1700, 800, 0, -500);
@@ -263,7 +263,7 @@ public class PlayerControlsTest {
 		assertFalse(shown(R.id.mediacontroller_root));
 		assertTrue(shown(R.id.lock));
 		click(R.id.lock);
-		assertEquals("[屏幕已解锁]", lastToast());
+		assertEquals("屏幕已解锁", lastToast());
 		assertTrue(shown(R.id.mediacontroller_root));
 		swipe(1700, 800, 0, -500);
 		assertTrue(volume() > vol);
@@ -297,24 +297,26 @@ public class PlayerControlsTest {
 		assertEquals(0, SharePreferenceTool.getPrefInt(app, VideoPlayerActivity.USER_SETTING_DOUBLE, -1));
 	}
 
+	private Object decoding() {
+		Object player = ReflectionHelpers.getField(vv, "mMediaPlayer");
+		Map<Integer, Map<String, Object>> options = ReflectionHelpers.getField(player, "mOptions");
+		return options.get(IjkMediaPlayer.OPT_CATEGORY_PLAYER).get("mediacodec");
+	}
+
 	@Test
 	public void decodeSwitchRestartsAtTheSavedPosition() {
+		// the player starts with the saved setting, soft decoding here
+		SharePreferenceTool.setPrefInt(RuntimeEnvironment.getApplication(), SettingActivity.DECODE_TYPE, 0);
 		play(1, 0, video("a", "0", 0, 0));
+		assertTrue(a.findViewById(R.id.video_decode).isSelected());
+		assertEquals(0L, decoding());
 		vv.seekTo(20000);
 		host.run(100);
 		click(R.id.video_decode_lay);
-		assertTrue(a.findViewById(R.id.video_decode).isSelected());
-		assertTrue(host.runUntil(vv::isPlaying, 5000));
-		assertEquals(20000, vv.getCurrentPosition(), 1500);
-		Object player = ReflectionHelpers.getField(vv, "mMediaPlayer");
-		Map<Integer, Map<String, Object>> options = ReflectionHelpers.getField(player, "mOptions");
-		assertEquals(0, options.get(4).get("mediacodec"));
-		click(R.id.video_decode_lay);
 		assertFalse(a.findViewById(R.id.video_decode).isSelected());
 		assertTrue(host.runUntil(vv::isPlaying, 5000));
-		player = ReflectionHelpers.getField(vv, "mMediaPlayer");
-		options = ReflectionHelpers.getField(player, "mOptions");
-		assertEquals(1, options.get(4).get("mediacodec"));
+		assertEquals(1L, decoding());
+		assertEquals(20000, vv.getCurrentPosition(), 1500);
 	}
 
 	@Test

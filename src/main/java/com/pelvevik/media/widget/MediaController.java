@@ -146,6 +146,10 @@ public class MediaController {
 		return String.format(Locale.US, "%02d:%02d", minutes, seconds);
 	}
 
+	boolean isPlayingTimeVideo() {
+		return mListener.isPlayingTimeVideo();
+	}
+
 	/**
 	 * The play/pause action, from the button and from the remote's centre key (VideoView).
 	 */

@@ -374,8 +374,8 @@ public class VideoView extends SurfaceView {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
-			// A stream without a known length (live) is not seeked.
-			if (getDuration() <= 0) {
+			// A stream without a known length (live) is not seeked, nor is the countdown video.
+			if (getDuration() <= 0 || mMediaController.isPlayingTimeVideo()) {
 				return false;
 			}
 			if (mKeyOptFirst) {

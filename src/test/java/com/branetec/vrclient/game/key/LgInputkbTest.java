@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.view.inputmethod.InputMethodInfo;
 
 import com.branetec.lgvrtv.config.SharePreferenceTool;
 
@@ -72,7 +77,12 @@ public class LgInputkbTest {
 	}
 
 	@Test
-	public void keysPassUnchangedUntilATableRemapsThem() {
+	public void keysPassUnchangedUntilATableRemapsThem() throws Exception {
+		// registered as Android finds input methods: the service with its android.view.im resource
+		ResolveInfo found = app.getPackageManager().resolveService(
+				new Intent(InputMethod.SERVICE_INTERFACE).setPackage(app.getPackageName()), PackageManager.GET_META_DATA);
+		assertEquals(LgInputkb.class.getName(), new InputMethodInfo(app, found).getServiceName());
+
 		int y = KeyEvent.KEYCODE_BUTTON_Y;
 		assertEquals(pair(y), press(y));
 
