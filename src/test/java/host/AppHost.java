@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.branetec.lgvrtv.config.ConstVar;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -43,6 +46,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import standin.StandInServer;
 
 /**
  * The host's part, as Android does it, for the start and the tests: builds each activity that is
@@ -67,6 +72,15 @@ public class AppHost {
 		this.out = out;
 		ShadowMediaPlayer.setMediaInfoProvider(
 				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION, 100));
+	}
+
+	/** Starts the stand-in server and points the app at it through its setting. */
+	public static StandInServer serve(int port, File root) throws IOException {
+		StandInServer server = new StandInServer(port, root);
+		server.start();
+		System.setProperty("lgplayertv.server", server.getBase());
+		ConstVar.init(RuntimeEnvironment.getApplication());
+		return server;
 	}
 
 	public Activity launch(Intent intent) {

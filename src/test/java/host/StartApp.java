@@ -8,8 +8,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.branetec.lgvrtv.config.ConstVar;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +32,8 @@ import standin.StandInServer;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		StandInServer server = new StandInServer(Integer.getInteger("start.port", 8090), new File("stubs/server"));
-		server.start();
-		System.setProperty("lgplayertv.server", server.getBase());
+		StandInServer server = AppHost.serve(Integer.getInteger("start.port", 8090), new File("stubs/server"));
 		Application app = RuntimeEnvironment.getApplication();
-		ConstVar.init(app);
 		System.out.println("Stand-in server at " + server.getBase());
 		AppHost host = new AppHost(System.out);
 		String name = System.getProperty("start.activity", "com.branetec.lgvrtv.WelcomeActivity");

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.branetec.lgvrtv.config.ConstVar;
 import com.branetec.lgvrtv.view.GetUrlFromMobile;
 import com.pelvevik.lgplayertv.R;
 
@@ -44,10 +43,7 @@ public class MainMenuTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StandInServer(0, new File("stubs/server"));
-		server.start();
-		System.setProperty("lgplayertv.server", server.getBase());
-		ConstVar.init(app);
+		server = AppHost.serve(0, new File("stubs/server"));
 		host = new AppHost(null);
 	}
 

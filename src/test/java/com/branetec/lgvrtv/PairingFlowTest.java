@@ -47,10 +47,7 @@ public class PairingFlowTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StandInServer(0, new File("stubs/server"));
-		server.start();
-		System.setProperty("lgplayertv.server", server.getBase());
-		ConstVar.init(app);
+		server = AppHost.serve(0, new File("stubs/server"));
 		host = new AppHost(null);
 	}
 

@@ -57,9 +57,7 @@ public class PlayerControlsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StandInServer(0, new File("stubs/server"));
-		server.start();
-		System.setProperty("lgplayertv.server", server.getBase());
+		server = AppHost.serve(0, new File("stubs/server"));
 		ConstVar.init(RuntimeEnvironment.getApplication());
 		host = new AppHost(null);
 	}

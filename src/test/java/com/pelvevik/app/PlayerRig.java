@@ -47,10 +47,7 @@ public class PlayerRig {
 	public VideoPlayerActivity player;
 
 	public PlayerRig() throws Exception {
-		server = new StandInServer(0, new File("stubs/server"));
-		server.start();
-		System.setProperty("lgplayertv.server", server.getBase());
-		ConstVar.init(app);
+		server = AppHost.serve(0, new File("stubs/server"));
 		UserInfo.stime = 0;
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
 			played.add(ReflectionHelpers.getField(ds, "dataSource"));

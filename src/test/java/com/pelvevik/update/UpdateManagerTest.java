@@ -85,10 +85,7 @@ public class UpdateManagerTest {
 		Files.write(root.resolve("server.properties"), ("\nversion=" + version + "\nmin_version=" + minVersion + "\n").getBytes(),
 				StandardOpenOption.APPEND);
 		apk = root.resolve("files/lgplayertv_2.0.apk").toFile();
-		server = new StandInServer(0, root.toFile());
-		server.start();
-		System.setProperty("lgplayertv.server", server.getBase());
-		ConstVar.init(app);
+		server = AppHost.serve(0, root.toFile());
 	}
 
 	private AlertDialog shown(int message) {
