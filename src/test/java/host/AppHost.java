@@ -12,11 +12,15 @@ import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -61,7 +65,10 @@ public class AppHost {
 
 	private final PrintStream out;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-	private final Map<Activity, Integer> requestCodes = new HashMap<>();
+	/** For each activity started for a result: the activity that asked and the request code. */
+	private final Map<Activity, Object[]> askers = new HashMap<>();
+	/** Results held until their asker is back on top: asker, request code, result code, data. */
+	private final List<Object[]> results = new ArrayList<>();
 	private final Set<SurfaceView> surfaces = new HashSet<>();
 	private final Map<Bitmap, String> qrTexts = new HashMap<>();
 	private final Set<Dialog> dialogs = new HashSet<>();
@@ -145,16 +152,15 @@ public class AppHost {
 			return null;
 		}
 		Activity below = top();
-		if (below != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0) {
-			requestCode = requestCodes.put(below, -1);
-		}
 		if (below != null) {
 			ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
 			c.pause();
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		stack.add(controller);
-		requestCodes.put(controller.get(), requestCode);
+		if (below != null && requestCode >= 0) {
+			askers.put(controller.get(), new Object[] {below, requestCode});
+		}
 		controller.setup();
 		if (below != null && !below.isFinishing()) {
 			stack.get(stack.indexOf(findController(below))).stop();
@@ -172,36 +178,80 @@ public class AppHost {
 	}
 
 	private void finishActivities() {
+		boolean topGone = false;
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = stack.get(i);
 			Activity a = c.get();
 			if (!a.isFinishing()) {
 				continue;
 			}
-			boolean wasTop = i == stack.size() - 1;
+			topGone |= i == stack.size() - 1;
 			stack.remove(i);
 			c.pause().stop().destroy();
 			say("<< finished " + a.getClass().getSimpleName());
-			int requestCode = requestCodes.remove(a);
-			if (wasTop && !stack.isEmpty()) {
-				ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
-				if (requestCode >= 0) {
-					ShadowActivity sa = shadowOf(a);
-					// Delivered with the request code itself: Robolectric's receiveResult looks the code up
-					// by intent and finds -1 when the same intent was also started without a result.
-					org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, below.get(), "dispatchActivityResult",
-							org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, null),
-							org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, requestCode),
-							org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, sa.getResultCode()),
-							org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, sa.getResultIntent()),
-							org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "ACTIVITY_RESULT"));
-				}
-				if (!below.get().isFinishing()) {
-					below.restart().resume();
-				}
+			Object[] asker = askers.remove(a);
+			if (asker != null) {
+				results.add(new Object[] {asker[0], asker[1], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent()});
 			}
 			lastScreen = "";
 		}
+		if (topGone && !stack.isEmpty()) {
+			ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+			c.restart();
+			for (Object[] r : new ArrayList<>(results)) {
+				if (r[0] == c.get()) {
+					results.remove(r);
+					// Delivered with the request code itself: Robolectric's receiveResult looks the code up
+					// by intent and finds -1 when the same intent was also started without a result.
+					org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, c.get(), "dispatchActivityResult",
+							org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, null),
+							org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, (Integer) r[1]),
+							org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, (Integer) r[2]),
+							org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, (Intent) r[3]),
+							org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+				}
+			}
+			c.resume();
+		}
+	}
+
+	/** The window in front: a shown dialog of the top activity if there is one, else the top activity's. */
+	public Window front() {
+		Window w = top().getWindow();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && (d.getOwnerActivity() == null || d.getOwnerActivity() == top())) {
+				w = d.getWindow();
+			}
+		}
+		return w;
+	}
+
+	/** A key press as the window system gives it: an arrow key that no view uses moves the focus. */
+	public void key(int code) {
+		Window w = front();
+		boolean used = w.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+				: code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+		View focused = w.getDecorView().findFocus();
+		if (!used && direction != 0) {
+			View next = focused == null ? null : focused.focusSearch(direction);
+			if (next != null) {
+				next.requestFocus(direction);
+			} else if (focused == null) {
+				w.getDecorView().restoreDefaultFocus();
+			}
+		}
+		w.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
+	/** A tap in the middle of the window in front. */
+	public void tap() {
+		Window w = front();
+		View root = w.getDecorView();
+		float x = root.getWidth() / 2f, y = root.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		w.getCallback().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		w.getCallback().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private void createSurfaces() {

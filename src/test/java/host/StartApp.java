@@ -1,12 +1,8 @@
 package host;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +20,8 @@ import standin.StandInServer;
 /**
  * The start: runs the app as Android would, against the stand-in server, and prints what it shows.
  * mvn test -Dtest=StartApp [-Dstart.activity=com.branetec.lgvrtv.MainActivity] [-Dstart.seconds=60] [-Dstart.port=8090]
- * While it runs, input goes in as lines appended to target/start-input: tap, key DPAD_CENTER, key BACK.
+ * While it runs, input goes in as lines appended to target/start-input: tap, key DPAD_CENTER, key BACK;
+ * they go to the window in front (a shown dialog, else the top activity).
  * Not part of the test run (pom excludes it).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,23 +46,14 @@ public class StartApp {
 			List<String> lines = input.exists() ? Files.readAllLines(input.toPath()) : new ArrayList<String>();
 			for (; done < lines.size(); done++) {
 				System.out.println(">> " + lines.get(done));
-				give(host.top(), lines.get(done).trim().split(" "));
+				String[] words = lines.get(done).trim().split(" ");
+				if (words[0].equals("tap")) {
+					host.tap();
+				} else if (words[0].equals("key") && words.length > 1) {
+					host.key(KeyEvent.keyCodeFromString("KEYCODE_" + words[1]));
+				}
 			}
 		}
 		server.stop();
-	}
-
-	private static void give(Activity a, String[] words) {
-		if (words[0].equals("tap")) {
-			View root = a.getWindow().getDecorView();
-			float x = root.getWidth() / 2f, y = root.getHeight() / 2f;
-			long t = SystemClock.uptimeMillis();
-			a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-			a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		} else if (words[0].equals("key") && words.length > 1) {
-			int code = KeyEvent.keyCodeFromString("KEYCODE_" + words[1]);
-			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		}
 	}
 }

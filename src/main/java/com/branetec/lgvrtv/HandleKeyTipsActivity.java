@@ -94,12 +94,9 @@ public class HandleKeyTipsActivity extends Activity {
 			if(!isJumped){
 				isJumped = true;
 				try {
-		            // Reusing the launching intent carries its extras over to VideoPlayerActivity,
-		            // and the forwarded result target lets the player, not this page, answer the
-		            // screen that started it for a result.
+		            // Reusing the launching intent carries its extras over to VideoPlayerActivity.
 		            Intent intent = getIntent();
 					intent.setClass(getApplicationContext(), VideoPlayerActivity.class);
-					intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 					startActivity(intent);
 					finish();
 		        } catch (Exception e) {

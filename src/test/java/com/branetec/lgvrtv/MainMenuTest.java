@@ -73,26 +73,28 @@ public class MainMenuTest {
 	}
 
 	@Test
-	public void focusSwitchesPagesAndVideoTileOpensQrScreen() {
+	public void arrowsSwitchPagesAndVideoTileOpensQrScreen() {
 		Activity main = host.launch(new Intent(app, MainActivity.class));
 		assertEquals(5, ((ViewGroup) main.findViewById(R.id.menu_layout)).getChildCount());
 		assertTrue(entry(main, 1).isFocused());
 		assertEquals(Arrays.asList("扫码看视频", "敬请期待", "敬请期待"), page(main));
 
-		String[] pages = { "VIP", null, "其他", "航拍", "设置" };
-		for (int i : new int[] { 4, 0, 2, 3 }) {
-			entry(main, i).requestFocus();
-			assertEquals(Arrays.asList(pages[i]), page(main));
+		// The remote's arrows move along the menu and the page follows the focus.
+		String[][] pages = { { "VIP" }, { "扫码看视频", "敬请期待", "敬请期待" }, { "其他" }, { "航拍" }, { "设置" } };
+		int at = 1;
+		for (int i : new int[] { 2, 3, 4, 3, 2, 1, 0, 1 }) {
+			host.key(i > at ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
+			at = i;
+			assertTrue(entry(main, i).isFocused());
 			assertSelected(main, i);
+			assertEquals(Arrays.asList(pages[i]), page(main));
 		}
-		entry(main, 1).requestFocus();
-		assertEquals("扫码看视频", page(main).get(0));
-		assertSelected(main, 1);
 
 		// Tiles grow on focus and shrink when it leaves; Up on tile 1 hands focus back to the menu.
 		View tile1 = main.findViewById(R.id.videoitem_1);
 		View tile2 = main.findViewById(R.id.videoitem_2);
-		tile1.requestFocus();
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertTrue(tile1.isFocused());
 		host.run(300);
 		assertEquals(1.1f, tile1.getScaleX(), 0.001f);
 		tile2.requestFocus();
@@ -100,10 +102,11 @@ public class MainMenuTest {
 		assertEquals(1f, tile1.getScaleX(), 0.001f);
 		assertEquals(1.1f, tile2.getScaleY(), 0.001f);
 		tile1.requestFocus();
-		tile1.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+		host.key(KeyEvent.KEYCODE_DPAD_UP);
 		assertTrue(entry(main, 1).isFocused());
 
-		tile1.performClick();
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(host.runUntil(() -> host.top() instanceof QrCodeActivity, 2000));
 	}
 

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 
 import com.branetec.lgvrtv.QrCodeActivity;
 import com.branetec.lgvrtv.config.ConstVar;
@@ -29,11 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -41,15 +45,18 @@ import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 
 import host.AppHost;
+import host.TvResources;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TvResources.class)
 public class UpdateManagerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final AppHost host = new AppHost(null);
+	private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+	private final AppHost host = new AppHost(new PrintStream(log, true));
 	private StandInServer server;
 	private File apk;
 	private Activity activity;
@@ -109,7 +116,7 @@ public class UpdateManagerTest {
 	}
 
 	@Test
-	public void qrScreenShowsTheUpdateNoticeWhenTheServerHasANewerVersion() throws Exception {
+	public void qrScreenShowsTheUpdateNoticeAndTheRemoteAnswersIt() throws Exception {
 		serve("2.0", "1.0");
 		host.launch(new Intent(app, QrCodeActivity.class));
 		AlertDialog notice = await(R.string.update_tips3);
@@ -118,6 +125,13 @@ public class UpdateManagerTest {
 		// Robolectric's default network is mobile data; size 559 bytes in MB
 		assertEquals(app.getString(R.string.update_tips3) + "0.00" + app.getString(R.string.update_tips2),
 				shadowOf(notice).getMessage().toString());
+		// The arrows move between its buttons; the centre key on 立即更新 downloads the APK and installs it.
+		assertTrue(notice.getButton(AlertDialog.BUTTON_POSITIVE).isFocused());
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertTrue(notice.getButton(AlertDialog.BUTTON_NEGATIVE).isFocused());
+		host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(host.runUntil(() -> log.toString().contains("typ=application/vnd.android.package-archive"), 5000));
 		host.top().finish(); // stops the QR screen's poller
 		host.run(100);
 	}
