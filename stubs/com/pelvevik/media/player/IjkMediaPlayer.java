@@ -1,10 +1,9 @@
 /*
  * Stand-in for IjkMediaPlayer, the ijkplayer decoder player, which no registry serves.
  * It plays through android.media.MediaPlayer (AndroidMediaPlayer) and keeps the options it is
- * given per category. Of these only "start-on-prepared" acts here (as in ijkplayer, anything but
- * 0 starts playback once prepared); "mediacodec" and the others are kept, since
- * android.media.MediaPlayer chooses its decoders itself. loadLibrary() loads the native engine
- * stand-in (stubs/native/lgplayer.c).
+ * given per category ("mediacodec" and the others are only kept, since android.media.MediaPlayer
+ * chooses its decoders itself). loadLibrary() loads the native engine stand-in
+ * (stubs/native/lgplayer.c).
  */
 package com.pelvevik.media.player;
 
@@ -43,15 +42,5 @@ public class IjkMediaPlayer extends AndroidMediaPlayer {
 			mOptions.put(category, options);
 		}
 		options.put(name, value);
-	}
-
-	@Override
-	protected void notifyPrepared() {
-		Map<String, Object> player = mOptions.get(OPT_CATEGORY_PLAYER);
-		Object startOnPrepared = player == null ? null : player.get("start-on-prepared");
-		if (!"0".equals(String.valueOf(startOnPrepared))) {
-			start();
-		}
-		super.notifyPrepared();
 	}
 }

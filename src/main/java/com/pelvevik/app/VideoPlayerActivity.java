@@ -2344,7 +2344,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 				boolean bDouble = (mode & 1) != 0;
 				bPano = (mode & 4) != 0;
 				if(bPano){
-					destMode = destMode & ~4;
+					destMode = mode & ~4;
 				}else{
 					destMode = 4;
 				}
@@ -2369,7 +2369,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 				this.bDouble = (mode & 1) != 0;
 				bPano = (mode & 4) != 0;
 				if(this.bDouble){
-					destMode = destMode & ~1;
+					destMode = mode & ~1;
 				}else{
 					destMode = 1;
 				}

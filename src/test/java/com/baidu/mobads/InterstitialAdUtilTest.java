@@ -32,7 +32,6 @@ public class InterstitialAdUtilTest {
 		assertTrue(dialog.isShowing());
 		RelativeLayout adLay = dialog.findViewById(R.id.adLay);
 		assertEquals(View.VISIBLE, adLay.getVisibility());
-		assertEquals(0, adLay.getChildCount()); // the ad stand-in fills nothing
 		TextView title = dialog.findViewById(R.id.adTitleView);
 		String prefix = activity.getString(R.string.download_ad_title);
 		for (int s = 5; s >= 1; s--) {

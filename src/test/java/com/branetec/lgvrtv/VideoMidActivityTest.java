@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.branetec.lgvrtv.bean.NetVideoInfo;
-import com.branetec.lgvrtv.config.ConstVar;
 import com.branetec.lgvrtv.config.StartVideoUtils;
 import com.pelvevik.app.VideoPlayerActivity;
 import com.pelvevik.lgplayertv.R;
@@ -49,7 +48,6 @@ public class VideoMidActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppHost.serve(0, new File("stubs/server"));
-		ConstVar.init(RuntimeEnvironment.getApplication());
 		host = new AppHost(null);
 		shadowOf(sensorManager()).addSensor(accelerometer);
 		// the online-video intent and play list as StartVideoUtils builds them, sent to this screen

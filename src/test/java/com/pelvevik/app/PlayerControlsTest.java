@@ -37,62 +37,49 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import host.AppHost;
-import standin.StandInServer;
 
 /**
- * The player's controls (issue 7, controls; issue 4, controller and keys), on a player started
- * with the intent StartVideoUtils builds and the play list it fills.
+ * The player's controls (issue 7, controls; issue 4, controller and keys), on a player opened
+ * as a phone push opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerControlsTest {
-	private StandInServer server;
+	private PlayerRig rig;
 	private AppHost host;
 	private VideoPlayerActivity a;
 	private VideoView vv;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppHost.serve(0, new File("stubs/server"));
-		ConstVar.init(RuntimeEnvironment.getApplication());
-		host = new AppHost(null);
+		rig = new PlayerRig();
+		host = rig.host;
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
+		rig.stop();
 	}
 
 	private NetVideoInfo video(String name, String tvPlay, int total, int level) {
 		NetVideoInfo v = new NetVideoInfo();
 		v.id = name;
 		v.name = name;
-		v.playUrl = server.getBase() + "files/sample.mp4";
+		v.playUrl = rig.server.getBase() + "files/sample.mp4";
 		v.is_tvPlay = tvPlay;
 		v.total_level = total;
 		v.setCurLevel(level);
 		return v;
 	}
 
-	/** As StartVideoUtils.startPlayActivity_Net opens the player; waits until the video plays. */
-	private void play(long stime, int position, NetVideoInfo... videos) {
+	/** As a phone push opens the player (StartVideoUtils); waits until the video plays. */
+	private void play(long stime, NetVideoInfo... videos) {
 		UserInfo.stime = stime;
-		List<NetVideoInfo> list = Arrays.asList(videos);
-		ConstVar.playList.setPlayList(list, true);
-		NetVideoInfo v = list.get(position);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
-				.putExtra(VideoPlayerActivity.PLAY_URL, v.getPlayUrl(true))
-				.putExtra(VideoPlayerActivity.TITLE, v.getTitle(true))
-				.putExtra(VideoPlayerActivity.PLAY_INDEX, position)
-				.putExtra(VideoPlayerActivity.IS_ON_LINE, true)
-				.putExtra(VideoPlayerActivity.IS_TV_PLAY, NetVideoInfo.isTvPlay(v.is_tvPlay))
-				.putExtra(VideoPlayerActivity.NEED_SAVE_PLAY_HISTORY, true)
-				.putExtra(VideoPlayerActivity.ID, v.id);
-		start(intent);
+		a = rig.openOnline(videos);
+		vv = rig.view();
 		assertTrue(host.runUntil(vv::isPlaying, 5000));
 	}
 
@@ -155,7 +142,7 @@ public class PlayerControlsTest {
 
 	@Test
 	public void controllerPlayPauseAndPreviousNextThroughTheList() {
-		play(0, 0, video("a", "0", 0, 0), video("b", "0", 0, 0));
+		play(0, video("a", "0", 0, 0), video("b", "0", 0, 0));
 		// shown when playback starts; a tap hides the controller with the title bar, a second shows both
 		assertTrue(shown(R.id.mediacontroller_root));
 		tap();
@@ -187,7 +174,7 @@ public class PlayerControlsTest {
 
 	@Test
 	public void previousNextThroughTheSeriesEpisodes() {
-		play(1, 0, video("s", "1", 3, 3));
+		play(1, video("s", "1", 3, 3));
 		assertEquals("s.3集", title());
 		click(R.id.mediacontroller_play_next);
 		assertEquals("没有更多视频了", lastToast());
@@ -198,7 +185,7 @@ public class PlayerControlsTest {
 
 	@Test
 	public void remoteKeysSeekAndPause() {
-		play(1, 0, video("a", "0", 0, 0));
+		play(1, video("a", "0", 0, 0));
 		assertTrue(host.runUntil(() -> !shown(R.id.mediacontroller_root), 6000));
 		int start = vv.getCurrentPosition();
 		// one press seeks 10 s and shows the controller; a held key goes on from the last target
@@ -248,7 +235,7 @@ public class PlayerControlsTest {
 
 	@Test
 	public void lockIgnoresTouchesUntilUnlocked() {
-		play(1, 0, video("a", "0", 0, 0));
+		play(1, video("a", "0", 0, 0));
 		// the lock icon shows with the controller
 		assertTrue(shown(R.id.lock));
 		click(R.id.lock);
@@ -269,7 +256,7 @@ public class PlayerControlsTest {
 
 	@Test
 	public void panoramaAndDoubleScreenToggles() {
-		play(1, 0, video("a", "0", 0, 0), video("b", "0", 0, 0));
+		play(1, video("a", "0", 0, 0), video("b", "0", 0, 0));
 		assertEquals(0, vv.getPlayerMode());
 		click(R.id.video_vr_lay);
 		assertEquals(4, vv.getPlayerMode());
@@ -287,11 +274,15 @@ public class PlayerControlsTest {
 		assertEquals(3, vv.getPlayerMode());
 		Context app = RuntimeEnvironment.getApplication();
 		assertEquals(1, SharePreferenceTool.getPrefInt(app, VideoPlayerActivity.USER_SETTING_DOUBLE, -1));
+		// panorama is not kept for the next video; the toggles start from the mode it opens in
+		click(R.id.video_vr_lay);
+		assertEquals(7, vv.getPlayerMode());
 		click(R.id.mediacontroller_play_next);
 		assertTrue(host.runUntil(() -> "b".equals(title()) && vv.isPlaying(), 5000));
 		assertEquals(3, vv.getPlayerMode());
 		click(R.id.video_double_lay);
 		assertEquals(0, vv.getPlayerMode());
+		assertFalse(shown(R.id.vrSensor));
 		assertEquals(0, SharePreferenceTool.getPrefInt(app, VideoPlayerActivity.USER_SETTING_DOUBLE, -1));
 	}
 
@@ -305,7 +296,7 @@ public class PlayerControlsTest {
 	public void decodeSwitchRestartsAtTheSavedPosition() {
 		// the player starts with the saved setting, soft decoding here
 		SharePreferenceTool.setPrefInt(RuntimeEnvironment.getApplication(), SettingActivity.DECODE_TYPE, 0);
-		play(1, 0, video("a", "0", 0, 0));
+		play(1, video("a", "0", 0, 0));
 		assertTrue(a.findViewById(R.id.video_decode).isSelected());
 		assertEquals(0L, decoding());
 		vv.seekTo(20000);
@@ -313,13 +304,14 @@ public class PlayerControlsTest {
 		click(R.id.video_decode_lay);
 		assertFalse(a.findViewById(R.id.video_decode).isSelected());
 		assertTrue(host.runUntil(vv::isPlaying, 5000));
+		assertEquals("opened once more", 2, rig.played.size());
 		assertEquals(1L, decoding());
 		assertEquals(20000, vv.getCurrentPosition(), 1500);
 	}
 
 	@Test
 	public void swipesSetVolumeBrightnessAndSeek() {
-		play(1, 0, video("a", "0", 0, 0));
+		play(1, video("a", "0", 0, 0));
 		// right side up: louder
 		int vol = volume();
 		swipe(1700, 800, 0, -500);

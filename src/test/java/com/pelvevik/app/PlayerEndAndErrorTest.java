@@ -117,9 +117,11 @@ public class PlayerEndAndErrorTest {
 	public void firstErrorRetriesWithSoftDecodingSecondShowsTheErrorDialog() {
 		rig.openOnline(rig.video("a", "play/a.mp4"));
 		assertTrue(rig.playing(url("a.mp4")));
+		rig.advance(30000);
 		rig.players.get(rig.players.size() - 1).invokeErrorListener(1, 0);
 		assertTrue(rig.host.runUntil(() -> rig.played.size() == 2 && rig.view().isPlaying(), 30000));
 		assertEquals(0, (int) ReflectionHelpers.getField(rig.view(), "mDecodeType"));
+		assertEquals("resumes where the error came", 30000, rig.view().getCurrentPosition(), 1000);
 		assertNull(rig.dialog());
 
 		rig.players.get(rig.players.size() - 1).invokeErrorListener(1, 0);

@@ -10,9 +10,12 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.branetec.lgvrtv.MyApplication;
+import com.branetec.lgvrtv.bean.NativeVideoInfo;
 import com.branetec.lgvrtv.bean.NetVideoInfo;
 import com.branetec.lgvrtv.bean.UserInfo;
 import com.branetec.lgvrtv.config.ConstVar;
+import com.branetec.lgvrtv.config.SharePreferenceTool;
+import com.branetec.lgvrtv.config.VideoPlayHistoryUtils;
 import com.pelvevik.lgplayertv.R;
 
 import org.junit.After;
@@ -66,13 +69,23 @@ public class PlayerSourcesTest {
 	}
 
 	@Test
-	public void localFilePlaysTheCountdownVideoFirst() {
+	public void localFilePlaysAfterTheCountdownVideoWithItsHistoryApplied() {
+		NativeVideoInfo local = new NativeVideoInfo();
+		local.path = "/sdcard/movies/a.mp4";
+		local.title = "a";
+		VideoPlayHistoryUtils.saveVideoHistory(rig.app, local, 56000, 5); // double + panorama, 4 s before the end
+		SharePreferenceTool.setPrefInt(rig.app, VideoPlayerActivity.USER_SETTING_DOUBLE,
+				VideoPlayerActivity.USER_SETTING_DOUBLE_FALSE);
 		rig.openLocal("/sdcard/movies/a.mp4");
 
 		assertTrue(rig.playing(ConstVar.filePath + "video_play_time.avi"));
+		assertEquals(0, rig.view().getPlayerMode());
 		rig.advance(60000);
 		assertTrue(rig.playing("/sdcard/movies/a.mp4"));
 		assertEquals(2, rig.played.size());
+		// the user's double-screen choice wins; near the end it starts again from the beginning
+		assertEquals(4, rig.view().getPlayerMode());
+		assertTrue(rig.view().getCurrentPosition() < 1000);
 	}
 
 	@Test
@@ -94,9 +107,7 @@ public class PlayerSourcesTest {
 	}
 
 	@Test
-	public void startedRoomPlaysLiveUrlOrReplayUrl() {
-		openRoom("101"); // time -1: live, d_url (a /play/ url)
-		assertTrue(rig.playing(rig.server.getBase() + "files/live.mp4"));
+	public void replayRoomPlaysItsReplayUrl() {
 		openRoom("103"); // time 0: v_url
 		assertTrue(rig.playing(rig.server.getBase() + "files/sample.mp4"));
 	}

@@ -2,13 +2,14 @@ package com.branetec.lgvrtv.config;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.os.Build;
 import android.provider.Settings;
 
 public class BrightnessTools {
 
-	/** Changing the system brightness mode needs the WRITE_SETTINGS grant. */
+	/** Changing the system brightness mode needs the WRITE_SETTINGS grant; below API 23 the manifest's is enough. */
 	public static boolean checkPermission(Context context) {
-		return Settings.System.canWrite(context);
+		return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(context);
 	}
 
 	public static boolean isAutoBrightness(ContentResolver resolver) {

@@ -9,9 +9,6 @@ import org.json.JSONObject;
 public class JsonTool {
 
 	public static String fromJsonObjGetString(String key, JSONObject obj, String fallback) {
-		if (obj == null) {
-			return fallback;
-		}
 		return obj.optString(key, fallback);
 	}
 

@@ -12,26 +12,15 @@ import java.io.IOException;
 public class AndroidMediaPlayer implements IMediaPlayer {
 
 	private final MediaPlayer mMediaPlayer = new MediaPlayer();
-	private OnPreparedListener mOnPreparedListener = null;
 
-	public AndroidMediaPlayer() {
+	@Override
+	public void setOnPreparedListener(final OnPreparedListener listener) {
 		mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				notifyPrepared();
+				listener.onPrepared(AndroidMediaPlayer.this);
 			}
 		});
-	}
-
-	protected void notifyPrepared() {
-		if (mOnPreparedListener != null) {
-			mOnPreparedListener.onPrepared(this);
-		}
-	}
-
-	@Override
-	public void setOnPreparedListener(OnPreparedListener listener) {
-		mOnPreparedListener = listener;
 	}
 
 	@Override

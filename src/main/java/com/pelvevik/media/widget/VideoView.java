@@ -202,6 +202,7 @@ public class VideoView extends SurfaceView {
 	private IMediaPlayer.OnErrorListener mErrorListener = new IMediaPlayer.OnErrorListener() {
 		public boolean onError(IMediaPlayer mp, int what, int extra) {
 			DebugUtils.printInfo(TAG, "onError:" + what + "," + extra);
+			mSeekWhenPrepared = getCurrentPosition();
 			mCurrentState = STATE_ERROR;
 			mTargetState = STATE_ERROR;
 			showBuffering(false);
@@ -296,8 +297,8 @@ public class VideoView extends SurfaceView {
 	}
 
 	/**
-	 * Before the video is prepared this is the position it will start at, so a video reopened
-	 * by setDecodeType keeps its place.
+	 * Before the video is prepared this is the position it will start at; after an error, the
+	 * place it had reached.
 	 */
 	public int getCurrentPosition() {
 		if (isInPlaybackState()) {
@@ -343,16 +344,10 @@ public class VideoView extends SurfaceView {
 	}
 
 	/**
-	 * 1 hard decoding, 0 soft decoding, -1 the saved setting. A video that is open is reopened
-	 * with it at its current position.
+	 * 1 hard decoding, 0 soft decoding, -1 the saved setting; used when the video is next opened.
 	 */
 	public void setDecodeType(int type) {
 		mDecodeType = type;
-		if (isInPlaybackState()) {
-			long position = mMediaPlayer.getCurrentPosition();
-			openVideo();
-			mSeekWhenPrepared = position;
-		}
 	}
 
 	public void setTVplay(boolean tvPlay) {

@@ -67,24 +67,6 @@ public class PlayHistoryStoresTest {
 	}
 
 	@Test
-	public void localHistoryAppliesUserDoubleChoiceNoPanoramaOnCountdownAndRestartsNearTheEnd() {
-		NativeVideoInfo local = new NativeVideoInfo();
-		local.path = "/sdcard/c.mp4";
-		local.title = "c";
-		VideoPlayHistoryUtils.saveVideoHistory(rig.app, local, 56000, 5); // double + panorama, 4 s before the end
-		SharePreferenceTool.setPrefInt(rig.app, VideoPlayerActivity.USER_SETTING_DOUBLE,
-				VideoPlayerActivity.USER_SETTING_DOUBLE_FALSE);
-		rig.openLocal("/sdcard/c.mp4");
-
-		assertTrue(rig.playing(ConstVar.filePath + "video_play_time.avi"));
-		assertEquals(0, rig.view().getPlayerMode());
-		rig.advance(60000);
-		assertTrue(rig.playing("/sdcard/c.mp4"));
-		assertEquals(4, rig.view().getPlayerMode());
-		assertTrue(rig.view().getCurrentPosition() < 1000);
-	}
-
-	@Test
 	public void liveRoomLeftWithBackIsKeptInTheRoomStore() {
 		rig.open(new Intent(rig.app, VideoPlayerActivity.class)
 				.putExtra(VideoPlayerActivity.IS_ON_LINE, true)
