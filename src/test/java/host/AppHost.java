@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.branetec.lgvrtv.config.ConstVar;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,11 +48,13 @@ import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -115,7 +120,7 @@ public class AppHost {
 	}
 
 	/** Runs until the condition holds or ms real milliseconds have passed; returns the condition. */
-	public boolean runUntil(java.util.function.BooleanSupplier done, long ms) {
+	public boolean runUntil(BooleanSupplier done, long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			step(20);
@@ -151,30 +156,20 @@ public class AppHost {
 			say("Intent outside the app: " + intent);
 			return null;
 		}
-		Activity below = top();
+		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (below != null) {
-			ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
-			c.pause();
+			below.pause();
 		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		stack.add(controller);
 		if (below != null && requestCode >= 0) {
-			askers.put(controller.get(), new Object[] {below, requestCode});
+			askers.put(controller.get(), new Object[] {below.get(), requestCode});
 		}
 		controller.setup();
-		if (below != null && !below.isFinishing()) {
-			stack.get(stack.indexOf(findController(below))).stop();
+		if (below != null && !below.get().isFinishing()) {
+			below.stop();
 		}
 		return controller.get();
-	}
-
-	private ActivityController<? extends Activity> findController(Activity a) {
-		for (ActivityController<? extends Activity> c : stack) {
-			if (c.get() == a) {
-				return c;
-			}
-		}
-		return null;
 	}
 
 	private void finishActivities() {
@@ -203,12 +198,12 @@ public class AppHost {
 					results.remove(r);
 					// Delivered with the request code itself: Robolectric's receiveResult looks the code up
 					// by intent and finds -1 when the same intent was also started without a result.
-					org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, c.get(), "dispatchActivityResult",
-							org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, null),
-							org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, (Integer) r[1]),
-							org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, (Integer) r[2]),
-							org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, (Intent) r[3]),
-							org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+					ReflectionHelpers.callInstanceMethod(Activity.class, c.get(), "dispatchActivityResult",
+							ClassParameter.from(String.class, null),
+							ClassParameter.from(int.class, (Integer) r[1]),
+							ClassParameter.from(int.class, (Integer) r[2]),
+							ClassParameter.from(Intent.class, (Intent) r[3]),
+							ClassParameter.from(String.class, "ACTIVITY_RESULT"));
 				}
 			}
 			c.resume();
@@ -328,7 +323,7 @@ public class AppHost {
 				RGBLuminanceSource source = new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels);
 				// PURE_BARCODE: without it about 1 in 100 codes of the app's urls is not found.
 				text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
-						java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+						Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 			} catch (Exception e) {
 				// not a QR code
 			}
@@ -354,7 +349,7 @@ public class AppHost {
 		List<Toast> shown = shadowOf((Application) RuntimeEnvironment.getApplication()).getShownToasts();
 		while (toasts < shown.size()) {
 			Toast t = shown.get(toasts++);
-			say("== Toast: " + (t.getView() != null ? texts(t.getView()) : org.robolectric.util.ReflectionHelpers.getField(shadowOf(t), "text")));
+			say("== Toast: " + (t.getView() != null ? texts(t.getView()) : ReflectionHelpers.getField(shadowOf(t), "text")));
 		}
 	}
 

@@ -5,10 +5,9 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.util.Log;
 
+import com.branetec.lgvrtv.config.AssetFileManager;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 public class Utils {
 	private static final String TAG = Utils.class.getName();
@@ -93,18 +92,7 @@ public class Utils {
 	 * Copies the asset at assetPath to getFilesDir()/destFileName.
 	 */
 	public static void createDexFile(Context context, String destFileName, String assetPath) throws Exception {
-		InputStream in = context.getAssets().open(assetPath);
-		OutputStream out = new FileOutputStream(new File(context.getFilesDir(), destFileName));
-		try {
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-		} finally {
-			in.close();
-			out.close();
-		}
+		AssetFileManager.copyFile(context.getAssets(), assetPath, new File(context.getFilesDir(), destFileName));
 	}
 
 	public static void stopThread(Thread thread) {
