@@ -146,7 +146,7 @@ public class InterstitialAdUtil {
             loadBaiduAd(context);
         } else {
             DebugUtils.printInfo(TAG, "reloadAd 1111：" + interAd.isAdReady());
-            interAd.loadAdForVideoApp(adWidth, adHeight); // 加载广告
+            loadBaiduAd(context); // 加载广告
         }
     }
 

@@ -73,7 +73,7 @@ public class HandleKeyTipsActivity extends Activity {
 			// RGB_565 takes 2 bytes per pixel instead of 4.
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			TypedValue value = new TypedValue();
-			getResources().openRawResource(res_id, value);
+			getResources().openRawResource(res_id, value).close();
 			// Setting the target density to the resource's own density stops decodeResource from
 			// rescaling to the screen density after sampling.
 			options.inTargetDensity = value.density;

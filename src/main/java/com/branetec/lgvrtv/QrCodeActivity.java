@@ -565,7 +565,7 @@ public class QrCodeActivity extends Activity implements GetUrlFromMobile.OnGetUr
             opt.inJustDecodeBounds = false;
             opt.inPreferredConfig = Bitmap.Config.RGB_565;
             TypedValue value = new TypedValue();
-            getResources().openRawResource(res_id, value);
+            getResources().openRawResource(res_id, value).close();
             // The target density is set to the resource's own density, so the decode is not
             // rescaled to the screen density.
             opt.inTargetDensity = value.density;

@@ -133,7 +133,7 @@ public class WelcomeActivity extends Activity {
 			TypedValue value = new TypedValue();   
 			// openRawResource fills `value` with the density of the folder the resource came from.
 			// Using that density as the target makes the decode skip density scaling.
-			this.getResources().openRawResource(res_id, value);   
+			this.getResources().openRawResource(res_id, value).close();   
 			options.inTargetDensity = value.density;			
 			bitmap = BitmapFactory.decodeResource(this.getResources(), res_id, options);
 			background.setImageBitmap(bitmap);

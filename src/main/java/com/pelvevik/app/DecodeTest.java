@@ -64,7 +64,7 @@ public class DecodeTest {
 			// next call.
 			boolean bInitFirst = sp.getBoolean("init", false);// 读取初始化标志,如果读取不到使用默认值false
 			if (!bInitFirst) {// 没有初始化,调用相关的子线程
-				if (pd == null) {// 显示等待对话框
+				if (pd == null || !pd.isShowing()) {// 显示等待对话框,用本次的上下文
 					pd = new ProgressDialog(ctx);
 					pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					pd.setCancelable(false);

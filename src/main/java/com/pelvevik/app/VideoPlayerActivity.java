@@ -545,14 +545,14 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 			Intent intent = getIntent();
 			String intentAction = intent.getAction();
 			// Opened by another app with ACTION_VIEW: the data string is URL-decoded (e.g. "%20"
-			// becomes a space). Every other extra keeps its default, so online is false, playIndex
-			// is -1 and no history is saved.
+			// becomes a space, while a "+" stays). Every other extra keeps its default, so online is
+			// false, playIndex is -1 and no history is saved.
 			if (!TextUtils.isEmpty(intentAction)
 					&& intentAction.equals(Intent.ACTION_VIEW)) {
 				mVideoPath = intent.getDataString();
 				DebugUtils.printInfo(TAG, "from sdcard url="+ mVideoPath);
 				try {
-					mVideoPath = URLDecoder.decode(mVideoPath, "UTF-8");
+					mVideoPath = URLDecoder.decode(mVideoPath.replace("+", "%2B"), "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -765,6 +765,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 		                	 location = conn.getHeaderField("Location");
 		                	 DebugUtils.printInfo(TAG, "transferPlayUrl after player=" + location);
 		                }
+		                conn.disconnect();
 				}catch(Exception e){
 					e.printStackTrace();
 				}finally{
@@ -797,6 +798,9 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 	private void startPlayAfterTransferPlayUrl(String tPlayUrl,boolean firstPlay,boolean needSplit){
 		try{
 			DebugUtils.printInfo(TAG, "startPlayAfterTransferPlayUrl firstPlay=" + firstPlay);
+			if (isFinishing()) {
+				return;
+			}
 			DebugUtils.printInfo(TAG, "startPlayAfterTransferPlayUrl the pre playurl = " + tPlayUrl);
 			DebugUtils.printInfo(TAG, "startPlayAfterTransferPlayUrl mVideoPath = " + mVideoPath);
 			String playUrl = tPlayUrl;

@@ -223,6 +223,12 @@ public class ControlView extends RelativeLayout implements View.OnTouchListener 
 	@SuppressLint("NewApi")
 	public void onDimensionChange(int width, int height) {
 		removeAllViews();
+		// The removed toolbar and button are built again below; an earlier sensor server stops.
+		mToolbarView = null;
+		mControlBtn = null;
+		if (mSensor != null) {
+			mSensor.stopSensor();
+		}
 
 		if (mGameMode == GameMode.VRMode) {
 			mSensor = new SensorServer(client, this.getContext());

@@ -53,15 +53,14 @@ public class CtrlPanel extends ImageView {
 		@Override
 		public boolean sendKeyEvent(KeyEvent event) {
 
-			// The event's action isn't checked, so an IME that sends both down and up events
-			// triggers two press/release pairs. Back is not forwarded, and every key still reaches
-			// the base connection.
-			if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+			// The key down sends the press/release pair, so the key up of the same tap sends
+			// nothing. Back is not forwarded, and every key still reaches the base connection.
+			if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 
 				mPlayer.keyEvent(true, 40, '\r', 0, 0);
 				mPlayer.keyEvent(false, 40, '\r', 0, 0);
 			} else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			} else if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 
 				mPlayer.keyEvent(true, 42, '\b', 0,
 						0);

@@ -81,7 +81,8 @@ public class SensorServer {
                 }
                 float[] gyroscope_rot = new float[9];
                 float[] gyroscope_ange = new float[3];
-                SensorManager.getRotationMatrix(gyroscope_rot, null, accelerometerValues, magneticValues);
+                // Nothing is sent until both sensors have given a reading.
+                if (!SensorManager.getRotationMatrix(gyroscope_rot, null, accelerometerValues, magneticValues)) return;
                 SensorManager.getOrientation(gyroscope_rot, gyroscope_ange);
                 dgreeRotationXYZ[0] = (float)Math.toDegrees(gyroscope_ange[1]);
                 dgreeRotationXYZ[1] = (float)Math.toDegrees(gyroscope_ange[2]);
@@ -156,9 +157,9 @@ public class SensorServer {
 	    synchronized (this) {
 	    	if(mDataLiver != null){
 	    		mDataLiver.stopDeliver();
+	    		Utils.stopThread(mDataLiver);
 	    		mDataLiver = null;
 	    	}
-	    	Utils.stopThread(mDataLiver);
 	    }
 	    mLGPlayer = null;
     }
@@ -169,7 +170,7 @@ public class SensorServer {
      */
     class DataDeliver extends Thread{
     	private boolean			bStart = false;
-    	private boolean			bRun = false;
+    	private volatile boolean	bRun = false;
     	private boolean			bReadyData = false;
     	float[] 	lastRotation = new float[3];
     	float[] 	dRot = new float[3];
@@ -196,6 +197,9 @@ public class SensorServer {
 				// angular speed in degrees per second, clamped to a signed byte
 				for(int i=0; i<3; i++){
 					dRot[i] = rot[i] - lastRotation[i];
+					// A turn across +-180 degrees is the short way round, e.g. 170 to -170 is +20.
+					if (dRot[i] > 180) dRot[i] -= 360;
+					else if (dRot[i] < -180) dRot[i] += 360;
 					// Example: 0.5 degrees in 20 ms gives 25. 2 degrees in 10 ms gives 200, which
 					// is clamped to 127. The cast truncates toward zero.
 					rotSpeed[i] = (byte)Math.min(Math.max(1000f * dRot[i] / elapsedTime, -127), 127);

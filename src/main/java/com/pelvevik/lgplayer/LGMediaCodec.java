@@ -180,6 +180,8 @@ public class LGMediaCodec {
 					media_codec.configure(media_fmt, surface, null, 0);
 				}catch (Exception e){
 					LGUtil.L("vdecoder.configure: " +e.toString());
+					media_codec.release();
+					media_codec = null;
 					return res;
 				}
                 media_codec.start();
@@ -226,7 +228,7 @@ public class LGMediaCodec {
 			if(inputBufIndex >= 0){
 				ByteBuffer bufA = inputVBuffers[inputBufIndex];
 				bufA.clear();
-				bufA.put(videoData);
+				bufA.put(videoData, 0, videoSize);
 				// The frame is queued with timestamp 0 and no flags, whatever the arguments.
 				media_codec.queueInputBuffer(inputBufIndex,0,videoSize,0,0);
 			}

@@ -81,7 +81,7 @@ public class LGPlayer extends ILGPlayer{
 			
 			m_handler.postDelayed(this, 0 );
 			
-			return -1;
+			return 0;
 			
 		}
 		public void stop ()
@@ -155,6 +155,7 @@ public class LGPlayer extends ILGPlayer{
 			LGUtil.L( "LGPlayer Destroy" );
 			// Clears the holder, so a later start waits for the next surfaceChanged.
 			stop();
+			mSurfaceHolder = null;
 		}
 		
 	};
@@ -238,6 +239,7 @@ public class LGPlayer extends ILGPlayer{
     public int release()
     {
     	_deinit(ptr);
+    	ptr = 0;
     	return 0;
     }
     @Override
@@ -294,10 +296,9 @@ public class LGPlayer extends ILGPlayer{
     {
     	synchronized( this )
     	{
-    		// Drop the pending poll and the holder before stopping native playback, so nothing
-    		// restarts afterward.
+    		// Drop the pending poll before stopping native playback, so nothing restarts
+    		// afterward. The holder stays for a later start on the same surface.
     		mDelayStart.stop();
-    		mSurfaceHolder = null;
     		return _stop();
     	}
     	

@@ -34,6 +34,7 @@ import java.net.URL;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import host.AppHost;
 import standin.StandInServer;
@@ -170,6 +171,35 @@ public class PairingFlowTest {
 			assertNull(qr());
 		} finally {
 			empty.stop(0);
+		}
+	}
+
+	@Test
+	public void pollerStartedTwiceOrRestartedWhileWaitingPollsOnce() throws Exception {
+		AtomicInteger polls = new AtomicInteger();
+		HttpServer gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gate.createContext("/", ex -> {
+			polls.incrementAndGet();
+			byte[] body = "{\"code\":\"200\",\"data\":[]}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		gate.start();
+		try {
+			ConstVar.TV_GATE = "http://127.0.0.1:" + gate.getAddress().getPort() + "/tvgate?";
+			GetUrlFromMobile poller = new GetUrlFromMobile(app, response -> { });
+			poller.setToken("t1");
+			poller.setToken("t1");
+			Thread.sleep(1000);
+			assertEquals(1, polls.get());
+			// the stopped thread wakes at 3 s and ends; the new one polls again at 4 s
+			poller.stopGetAccessTokenThread();
+			poller.setToken("t2");
+			Thread.sleep(2500);
+			assertEquals(2, polls.get());
+		} finally {
+			gate.stop(0);
 		}
 	}
 

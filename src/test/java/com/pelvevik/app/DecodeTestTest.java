@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -31,11 +33,7 @@ public class DecodeTestTest {
 		DecodeTest.Init(activity, results::add); // while the test runs
 		assertEquals(Integer.valueOf(-2), results.get(0));
 
-		long end = System.currentTimeMillis() + 5000;
-		while (results.size() < 2 && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		await(results, 2);
 		assertEquals(Integer.valueOf(0), results.get(1));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		// no hard decoder here: both samples fit the 1920x1080 screen, the larger one decodes
@@ -52,5 +50,22 @@ public class DecodeTestTest {
 		DecodeTest.Init(activity, results::add);
 		assertEquals(Integer.valueOf(0), results.get(2)); // at once, from the stored result
 		assertEquals(3, results.size());
+
+		// a run that ended without its flag: the next screen's call shows the dialog on that screen
+		sp.edit().remove("init").commit();
+		Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+		DecodeTest.Init(next, results::add);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown.isShowing());
+		assertSame(next, ((ContextWrapper) shown.getContext()).getBaseContext());
+		await(results, 4);
+	}
+
+	private static void await(List<Integer> results, int n) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (results.size() < n && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }

@@ -228,8 +228,7 @@ public class NetVideoInfo implements VideoInfoInterface{
     			// Puts the episode number before the last dot. For example, "a/b.mp4" with curP 3
     			// becomes "a/b.3.mp4". Episode 1 stays unchanged.
     			String str=url.substring(url.lastIndexOf(ID_XUANJI_SPILT));
-    			// replace changes every occurrence of the suffix, not only the last one.
-    			url=url.replace(str,ID_XUANJI_SPILT+curP+str);
+    			url=url.substring(0,url.lastIndexOf(ID_XUANJI_SPILT))+ID_XUANJI_SPILT+curP+str;
     		}
     	}catch( Exception e){
     		e.printStackTrace();
@@ -241,7 +240,7 @@ public class NetVideoInfo implements VideoInfoInterface{
     	try{
     		if(isTvPlay && totalP>0 && curP>1 && curP<=totalP && !TextUtils.isEmpty(downUrl)){
     			String str=downUrl.substring(downUrl.lastIndexOf(ID_XUANJI_SPILT));
-    			downUrl=downUrl.replace(str, ID_XUANJI_SPILT+curP+str);
+    			downUrl=downUrl.substring(0,downUrl.lastIndexOf(ID_XUANJI_SPILT))+ID_XUANJI_SPILT+curP+str;
     		}
     	}catch( Exception e){
     		e.printStackTrace();

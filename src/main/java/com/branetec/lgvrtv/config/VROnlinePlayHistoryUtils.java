@@ -83,7 +83,6 @@ public class VROnlinePlayHistoryUtils {
     private static String praseToJsonString(ZhiboInfo info, int time,int mode) {
         if (info != null) {
             try {
-                // Each key written here must cover what praseJsonToZhiboInfo reads with getString.
                 // With org.json, putting a null value drops the key, so a null field is absent
                 // from the stored JSON.
                 JSONObject jObjOld = new JSONObject();
@@ -122,26 +121,25 @@ public class VROnlinePlayHistoryUtils {
     public static ZhiboInfo praseJsonToZhiboInfo(JSONObject jsonObj, String key) {
         if(jsonObj != null) {
             try {
-                // Every field is read with getString, so each key must be present. If one is
-                // missing, org.json throws, null is returned, and getAllHistory leaves that entry
-                // out.
+                // A field that was null when saved has no key and is restored as null.
                 ZhiboInfo info = new ZhiboInfo();
                 // The stored title is restored into name.
-                info.name = jsonObj.getString(Title);
-                info.id = jsonObj.getString(Room_Id);
-                info.des = jsonObj.getString(Des);
-                info.srctype = jsonObj.getString(Media_Type);
-                info.v_url = jsonObj.getString(V_Url);
-                info.d_url = jsonObj.getString(D_Url);
-                info.rest_image_url = jsonObj.getString(Rest_Image_Url);
-                info.z_image_url = jsonObj.getString(Z_Image_Url);
-                info.p_image_url = jsonObj.getString(P_Image_Url);
-                info.p_image_url_and = jsonObj.getString(P_Image_Url_And);
-                info.stat = jsonObj.getString(Stat);
-                info.nick = jsonObj.getString(Nick);
-                info.person = jsonObj.getString(Person);
-                info.be_fp = jsonObj.getString(Fen_Ping);
-                info.be_qj = jsonObj.getString(Quan_Jing);
+                info.name = jsonObj.optString(Title, null);
+                info.id = jsonObj.optString(Room_Id, null);
+                info.des = jsonObj.optString(Des, null);
+                info.srctype = jsonObj.optString(Media_Type, null);
+                info.v_url = jsonObj.optString(V_Url, null);
+                info.d_url = jsonObj.optString(D_Url, null);
+                info.rest_image_url = jsonObj.optString(Rest_Image_Url, null);
+                info.z_image_url = jsonObj.optString(Z_Image_Url, null);
+                info.p_image_url = jsonObj.optString(P_Image_Url, null);
+                info.p_image_url_and = jsonObj.optString(P_Image_Url_And, null);
+                info.stat = jsonObj.optString(Stat, null);
+                info.nick = jsonObj.optString(Nick, null);
+                info.person = jsonObj.optString(Person, null);
+                info.be_fp = jsonObj.optString(Fen_Ping, null);
+                info.be_qj = jsonObj.optString(Quan_Jing, null);
+                info.time = jsonObj.optString(Time_State, null);
                 // Selection is not stored, so every restored entry starts unselected.
                 info.isSelect = false;
                 return info;

@@ -138,16 +138,15 @@ public class GetUrlFromMobile {
 
 	/** 启动轮询线程 */
 	private void startgetUrlThread() {
-		// A new thread is created when none exists or the stop flag is set. The new thread clears
-		// the flag itself once it begins running.
+		// A new thread is created when none exists or the stop flag is set. The flag is cleared
+		// before it starts, so a second call at once finds it running.
 		if (getUrlThread == null || stopgetUrlTask) {
 			DebugUtils.printInfo(TAG, "startgetUrlThread");
 			getUrlThread = new Thread(new Runnable() {
 				public void run() {
-					stopgetUrlTask = false;
-					// Clearing either flag ends the loop only after the current request and sleep
-					// finish; the thread is never interrupted.
-					while (getUrlStarting && !stopgetUrlTask) {
+					// Clearing either flag, or starting a newer thread, ends the loop only after
+					// the current request and sleep finish; the thread is never interrupted.
+					while (getUrlStarting && !stopgetUrlTask && getUrlThread == Thread.currentThread()) {
 						try {
 							String data = getJasonData();
 							String _ts = "" + System.currentTimeMillis();
@@ -285,6 +284,7 @@ public class GetUrlFromMobile {
 					DebugUtils.printInfo(TAG, "get Task Thread end");
 				}
 			});
+			stopgetUrlTask = false;
 			getUrlThread.start();
 		} else {
 			DebugUtils.printInfo(TAG, "startgetUrlThread running already");

@@ -82,9 +82,10 @@ public class PlayHistoryStoresTest {
 
 		ZhiboInfo room = VROnlinePlayHistoryUtils.getPlayHistoryInfoByVid(rig.app, "101");
 		assertEquals("直播样例：已开始", room.name);
-		assertEquals(rig.server.getBase() + "play/live.mp4", room.d_url);
+		assertEquals(rig.server.getBase() + "play/live.mp4", ZhiboInfo.getZhiBoPlayUrl(room)); // still live
 		ZhiboInfo other = VROnlinePlayHistoryUtils.getPlayHistoryInfoByVid(rig.app, "101");
 		other.id = "102";
+		other.des = null;
 		assertTrue(VROnlinePlayHistoryUtils.saveZhiboPlayHistory(rig.app, other, 5000, 0));
 		assertEquals(2, VROnlinePlayHistoryUtils.getAllHistory(rig.app).size());
 

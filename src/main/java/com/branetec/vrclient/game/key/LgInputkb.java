@@ -68,8 +68,11 @@ public class LgInputkb extends InputMethodService {
 			switch (msg.what) {
 			case MESSAGE_CHAR_CHANGE: {
 				String string = (String) msg.obj;
-				// 参数一：咱们要处理的字符串，参数二：要显示在输入框的位置
-				getCurrentInputConnection().commitText(string, string.length());
+				InputConnection ic = getCurrentInputConnection();
+				// 参数一：咱们要处理的字符串，参数二：光标放在插入文字之后
+				if (ic != null) {
+					ic.commitText(string, 1);
+				}
 				break;
 			}
 

@@ -58,8 +58,7 @@ public class LGSensor {
 		rotateY=y;
 		rotateX=-z;
 
-		// In the rotation-vector path y comes from roll and z from azimuth. In the accelerometer
-		// path z comes from pitch instead.
+		// y comes from roll and z from azimuth.
 		mPlayer.setHmdRotate(y,-z,0);				
 	}	
 	private void reset(){
@@ -165,16 +164,16 @@ public class LGSensor {
 			}
 			
 			// Runs on each accelerometer or magnetic event, combining it with the latest reading
-			// of the other. Indices 0 and 2 are filled in the opposite order to the
+			// of the other, once both have given one. The angles go in the same order as in the
 			// rotation-vector path.
 			if(type!=Sensor.TYPE_ROTATION_VECTOR && type!=Sensor.TYPE_GAME_ROTATION_VECTOR){
 				float[] R=new float[9];
 				float[] values=new float[3];
-				SensorManager.getRotationMatrix(R,null,accelerometerValues,magneticValues);
+				if(!SensorManager.getRotationMatrix(R,null,accelerometerValues,magneticValues)) return;
 				SensorManager.getOrientation(R, values);
-				dgreeRotationXYZ[2]=(float) Math.toDegrees(values[1]);//转换为角度
+				dgreeRotationXYZ[0]=(float) Math.toDegrees(values[1]);//转换为角度
 				dgreeRotationXYZ[1]=(float) Math.toDegrees(values[2]);//转换为角度
-				dgreeRotationXYZ[0]=(float) Math.toDegrees(values[0]);//转换为角度
+				dgreeRotationXYZ[2]=(float) Math.toDegrees(values[0]);//转换为角度
 				rotateBySensor(dgreeRotationXYZ);
 			}
 		}

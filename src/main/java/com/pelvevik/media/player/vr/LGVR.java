@@ -157,6 +157,7 @@ public class LGVR implements
 			// Reuses the cached Surface unless setDisplay made a new texture.
 			if (mSurface == null || bNeedReNew) {
 				mSurface = new Surface(videoTexture);
+				bNeedReNew = false;
 			}
 			return mSurface;
 		} else {

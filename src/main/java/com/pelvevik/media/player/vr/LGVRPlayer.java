@@ -502,7 +502,7 @@ public class LGVRPlayer extends ILGVRPlayer {
 	   * A positive duration is cached until openVideo resets it to -1. It is in milliseconds,
 	   * truncated to int.
 	   */
-	  protected int getDuration() {
+	  protected synchronized int getDuration() {
 		  if (isInPlaybackState()) {
 			  if (mDuration > 0) {
 				  return (int) mDuration;
@@ -514,7 +514,7 @@ public class LGVRPlayer extends ILGVRPlayer {
 		  return (int) mDuration;
 	  }
 
-	  protected int getCurrentPosition() {
+	  protected synchronized int getCurrentPosition() {
 		  if (isInPlaybackState()) {
 			  long position = mMediaPlayer.getCurrentPosition();
 			  return (int)position;
@@ -598,7 +598,10 @@ public class LGVRPlayer extends ILGVRPlayer {
 	  IMediaPlayer.OnPreparedListener mPreparedListener = new IMediaPlayer.OnPreparedListener() {
 		  public void onPrepared(IMediaPlayer mp) {
 			  mCurrentState = STATE_PREPARED;
-			  mTargetState = STATE_PLAYING;
+			  // A pause asked for while preparing is kept; resumePlay starts the video then.
+			  if (mTargetState != STATE_PAUSED) {
+				  mTargetState = STATE_PLAYING;
+			  }
 			  
 			  mVideoWidth = mp.getVideoWidth();
 			  mVideoHeight = mp.getVideoHeight();
@@ -743,7 +746,7 @@ public class LGVRPlayer extends ILGVRPlayer {
 	  
 		Timer timer=new Timer();
 		TimerTask task=null;
-		protected void stopPlay(){
+		protected synchronized void stopPlay(){
 			
 			try{
 				if(task!=null){
@@ -768,6 +771,7 @@ public class LGVRPlayer extends ILGVRPlayer {
 				mUri=null;
 			}
 
+			keepScreenOn(mContext, false);
 			// This is sent even when no player existed.
 			nativeVideoPlayInfo(STATE_PLAYING,0,0);
 		}
@@ -849,11 +853,13 @@ public class LGVRPlayer extends ILGVRPlayer {
 		
 		protected void resumePlay() {
 			Log.i("HL", "resumePlay:"+mCurrentState+";"+mMediaPlayer);
-			// Only a paused player is restarted. After a real completion the same uri is reopened
-			// from the start.
+			// A paused player is restarted, and one prepared while paused is started. After a real
+			// completion the same uri is reopened from the start.
 			if (mMediaPlayer!=null && mCurrentState == STATE_PAUSED) {
 				mMediaPlayer.start();
 				mTargetState = STATE_RESUME;
+			}else if (mCurrentState == STATE_PREPARED) {
+				startPlay();
 			}else if (mCurrentState == STATE_PLAYBACK_COMPLETED) {				
 					// mUri is copied first because stopPlay sets it to null.
 					Uri uri=mUri;

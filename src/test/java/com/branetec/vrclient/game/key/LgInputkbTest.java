@@ -113,8 +113,11 @@ public class LgInputkbTest {
 		assertNull(LgInputkb.getGamePackFromKeyMap());
 		controller = Robolectric.buildService(LgInputkb.class).create();
 		ime = controller.get();
+		LgInputkb.inputText("abc"); // no editor yet: dropped
+		shadowOf(Looper.getMainLooper()).idle();
 		ime.onCreateInputMethodInterface().startInput(editor, new EditorInfo());
 		assertEquals(pair(KeyEvent.KEYCODE_BUTTON_Y), press(KeyEvent.KEYCODE_BUTTON_Y));
+		assertEquals("", editor.getEditable().toString());
 	}
 
 	@Test

@@ -10,9 +10,11 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import com.pelvevik.media.player.IMediaPlayer;
 import com.pelvevik.media.player.IjkMediaPlayer;
 
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -79,8 +82,31 @@ public class LGVRPlayerTest {
 		}
 		assertEquals(1, rotations.size());
 		assertArrayEquals(new float[] {90, 30, 0}, rotations.get(0), 0.01f);
+		// the same turn read from a device without a rotation-vector sensor: compass, then gravity
+		send(sm, Sensor.TYPE_MAGNETIC_FIELD, 10, 17.32f, -40);
+		send(sm, Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+		assertEquals(2, rotations.size());
+		assertArrayEquals(new float[] {90, 30, 0}, rotations.get(1), 0.01f);
+
+		// the next video: the first one's screen lock goes; a pause while it prepares holds until resumed
+		PowerManager.WakeLock screenLock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(screenLock.isHeld());
+		player.notifyPlay("/sdcard/Movies/next.mp4", 0);
+		assertFalse(screenLock.isHeld());
+		player.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(player.isInPlaybackState());
+		assertFalse(((IMediaPlayer) ReflectionHelpers.getField(player, "mMediaPlayer")).isPlaying());
+		player.resume();
+		player.notifyResume(); // the engine's answer to the resume
+		assertTrue(((IMediaPlayer) ReflectionHelpers.getField(player, "mMediaPlayer")).isPlaying());
 
 		player.stop();
 		assertFalse(player.isInPlaybackState());
+	}
+
+	private static void send(SensorManager sm, int type, float... values) {
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(ShadowSensor.newInstance(type)).setValues(values).setTimestamp(System.nanoTime()).build());
 	}
 }
