@@ -303,10 +303,10 @@ public class ControlView extends RelativeLayout implements View.OnTouchListener 
 				// The button is inset 45 dp from the right and bottom edges but is 40 dp square,
 				// which leaves a 5 dp gap. At density 2 a 1920x1080 view gets an 80 px button at
 				// (1830, 990).
-				int btnWid = ((int) (45 * Utils.getScreenDensity()));
-				int btnMargin = ((int) (40 * Utils.getScreenDensity()));
-				placeView(mControlBtn, width - btnWid, height - btnWid,
-						btnMargin, btnMargin);
+				int btnInset = ((int) (45 * Utils.getScreenDensity()));
+				int btnSize = ((int) (40 * Utils.getScreenDensity()));
+				placeView(mControlBtn, width - btnInset, height - btnInset,
+						btnSize, btnSize);
 				mControlBtn.setOnClickListener(mToolBarClick);
 				mControlBtn.setVisibility(View.GONE);
 			}
@@ -427,8 +427,8 @@ public class ControlView extends RelativeLayout implements View.OnTouchListener 
 	 * px. Both axes must be within it, and the bounds are inclusive.
 	 */
 	public boolean IsLastPoint(float x, float y, float d) {
-		int i = (int) (d * Utils.getScreenDensity());
-		if (Math.abs(x - fDownX) <= i && Math.abs(y - fDownY) <= i) {
+		int tolerance = (int) (d * Utils.getScreenDensity());
+		if (Math.abs(x - fDownX) <= tolerance && Math.abs(y - fDownY) <= tolerance) {
 			return true;
 		}
 
@@ -472,13 +472,13 @@ public class ControlView extends RelativeLayout implements View.OnTouchListener 
 		case MotionEvent.ACTION_MOVE:
 			// Multi-finger moves are ignored but still reported as consumed.
 			if (count == 1) {
-				int i = (int) (35 * Utils.getScreenDensity());
+				int threshold = (int) (35 * Utils.getScreenDensity());
 				float xDiff = Math.abs(x - fRecordpressX);
 				float yDiff = Math.abs(y - fRecordpressY);
-				if (xDiff > i) {
+				if (xDiff > threshold) {
 
 				}
-				if (yDiff > i) {
+				if (yDiff > threshold) {
 
 				}
 				drawCursor((int) x, (int) y);

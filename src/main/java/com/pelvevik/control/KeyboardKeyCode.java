@@ -118,12 +118,12 @@ public class KeyboardKeyCode {
 		VirtualKeyMap[56] = 52; // KEYCODE_.
 		// Left and right Alt share 56, and below both Ctrl keys share 29, so this table never
 		// yields KEY_R_ALT. The Shift keys stay distinct (42, 54).
-		VirtualKeyMap[57] = 56; // KEYCODE_ALT_LEFT
+		VirtualKeyMap[57] = KEY_L_ALT; // KEYCODE_ALT_LEFT
 		VirtualKeyMap[58] = 56; // KEYCODE_ALT_RIGHT
-		VirtualKeyMap[59] = 42; // KEYCODE_SHIFT_LEFT
-		VirtualKeyMap[60] = 54; // KEYCODE_SHIFT_RIGHT
-		VirtualKeyMap[61] = 15; // KEYCODE_TAB
-		VirtualKeyMap[62] = 57; // KEYCODE_空格键
+		VirtualKeyMap[59] = KEY_L_SHIFT; // KEYCODE_SHIFT_LEFT
+		VirtualKeyMap[60] = KEY_R_SHIFT; // KEYCODE_SHIFT_RIGHT
+		VirtualKeyMap[61] = KEY_TAB; // KEYCODE_TAB
+		VirtualKeyMap[62] = KEY_SPACE; // KEYCODE_空格键
 
 		VirtualKeyMap[66] = 28; // KEYCODE_ENTER
 		VirtualKeyMap[67] = 14; // KEYCODE_DEL
@@ -137,17 +137,15 @@ public class KeyboardKeyCode {
 		VirtualKeyMap[74] = 39; // KEYCODE_;
 		VirtualKeyMap[75] = 40; // KEYCODE_'
 		VirtualKeyMap[76] = 53; // KEYCODE_/
-		// These literals equal named constants: 104 is KEY_PAGEUP, 109 KEY_PAGEDOWN, 111
-		// KEY_DELETE, 102 KEY_HOME, 107 KEY_END and 58 KEY_CAP_LOCK.
-		VirtualKeyMap[92] = 104; // KEYCODE_PAGE_UP
-		VirtualKeyMap[93] = 109; // KEYCODE_PAGE_DOWN
+		VirtualKeyMap[92] = KEY_PAGEUP; // KEYCODE_PAGE_UP
+		VirtualKeyMap[93] = KEY_PAGEDOWN; // KEYCODE_PAGE_DOWN
 
-		VirtualKeyMap[112] = 111; // KEYCODE_FORWARD_DEL
-		VirtualKeyMap[113] = 29; // KEYCODE_CTRL_LEFT
+		VirtualKeyMap[112] = KEY_DELETE; // KEYCODE_FORWARD_DEL
+		VirtualKeyMap[113] = KEY_L_CTRL; // KEYCODE_CTRL_LEFT
 		VirtualKeyMap[114] = 29; // KEYCODE_CTRL_RIGHT
-		VirtualKeyMap[115] = 58; // KEYCODE_CAPS_LOCK
-		VirtualKeyMap[122] = 102; // KEYCODE_MOVE_HOME
-		VirtualKeyMap[123] = 107; // KEYCODE_MOVE_END
+		VirtualKeyMap[115] = KEY_CAP_LOCK; // KEYCODE_CAPS_LOCK
+		VirtualKeyMap[122] = KEY_HOME; // KEYCODE_MOVE_HOME
+		VirtualKeyMap[123] = KEY_END; // KEYCODE_MOVE_END
 
 		VirtualKeyMap[131] = KEY_F1;
 		VirtualKeyMap[132] = KEY_F2;

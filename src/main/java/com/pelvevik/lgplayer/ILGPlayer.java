@@ -106,11 +106,11 @@ abstract public class ILGPlayer extends SurfaceView {
     }
 
     public abstract int prepare();
-    public abstract int deinit(long context);
+    public abstract int deinit(long ptr);
     public abstract int release();
     public abstract int start(String url);
     public abstract int start(String url, Map<String, String> options);
-    public abstract int start(String url, int timeout);
+    public abstract int start(String url, int nImageLevel);
     public abstract int stop();
     public abstract int setopt(String key, String value);
     public abstract int setoptInt(String key, int value);
@@ -118,13 +118,13 @@ abstract public class ILGPlayer extends SurfaceView {
     public abstract int pointsEvent(int touch_action, int size, int[] id, int[] state, float x, float y);
     public abstract int keydown(int key_code);
     public abstract int keyup(int key_code);
-    public abstract int mouseMotion(float xPos, float yPos, float vScrollStep, float hScrollStep);
+    public abstract int mouseMotion(float xPos, float yPos, float width, float height);
     /**
      * Relative motion. SensorServer passes its clamped signed-byte speeds here.
      */
     public abstract int mouseMotionEx(int xRel, int yRel);
-    public abstract int mouseKey(boolean down, int button, float xPos, float yPos, float vScrollStep, float hScrollStep);
-    public abstract int keyEvent(boolean down, int modKey, int keyScanCode, int keyPointCode, int repeatCount);
+    public abstract int mouseKey(boolean down, int button, float xPos, float yPos, float width, float height);
+    public abstract int keyEvent(boolean down, int scanCode, int sym, int mod, int unicode);
 
     public abstract int setImageClarity(int clarity);
     public abstract int sendCmd(int cmdID, int param);

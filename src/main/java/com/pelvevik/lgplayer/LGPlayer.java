@@ -345,9 +345,9 @@ public class LGPlayer extends ILGPlayer{
     }
     
     @Override
-    public int mouseKey(boolean bPush, int down, float x, float y, float fWith, float fHeight)
+    public int mouseKey(boolean bPush, int button, float x, float y, float fWith, float fHeight)
     {
-    	return _mouseKey(bPush, down , x, y, fWith, fHeight);
+    	return _mouseKey(bPush, button , x, y, fWith, fHeight);
     }
     
     @Override
@@ -385,7 +385,7 @@ public class LGPlayer extends ILGPlayer{
     
     private native int _pointsEvent(int state, int count,int[] x,int[] y,float fWidth, float fHeight);
     
-    private native int _mouseKey(boolean bPush, int down, float x, float y, float fWith, float fHeight);
+    private native int _mouseKey(boolean bPush, int button, float x, float y, float fWith, float fHeight);
     private native int _mouseMotion(float x, float y, float fWidth, float fHeight);
     private native int _mouseMotionEx(int x, int y);
     private native int _keyEvent(
