@@ -68,8 +68,7 @@ public class MainActivity extends FragmentActivity {
 
 		// This runs after the views are built and setXYZoom has been set in setInitPM, so every
 		// inflated child gets scaled.
-		View mView = getWindow().getDecorView();
-		AdapterToEvery.setViewGroupadapter((ViewGroup) mView);//设置view的ratio比例
+		AdapterToEvery.setViewGroupadapter((ViewGroup) getWindow().getDecorView());//设置view的ratio比例
 		
 		MyApplication.getApplication().addActivity(this);
 	}
@@ -81,7 +80,7 @@ public class MainActivity extends FragmentActivity {
 				public void changeFocus() {
 					DebugUtils.debug(TAG, "影视menu收到回调");
 					// Focus returns to the video tab's menu entry.
-					menuText[1].requestFocus();
+					menuText[default_select_Net].requestFocus();
 				}
 			});
 		} catch (Exception e) {
@@ -117,11 +116,11 @@ public class MainActivity extends FragmentActivity {
 			if(Tool.isNetworkConnected(getApplicationContext())){
 				// requestFocus fires onFocusChange and so switchPage. That is a no-op here because
 				// mContent already holds the target.
-				menuText[1].requestFocus();
-				menuText[1].setTextColor(getResources().getColor(R.color.white));
+				menuText[default_select_Net].requestFocus();
+				menuText[default_select_Net].setTextColor(getResources().getColor(R.color.white));
 			}else{
-				menuText[4].requestFocus();
-				menuText[4].setTextColor(getResources().getColor(R.color.white));
+				menuText[default_select_No_Net].requestFocus();
+				menuText[default_select_No_Net].setTextColor(getResources().getColor(R.color.white));
 			}
 
 		} catch (Exception e) {

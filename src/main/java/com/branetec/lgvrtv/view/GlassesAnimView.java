@@ -142,15 +142,15 @@ public class GlassesAnimView  extends View {
 			DebugUtils.printInfo(TAG, "drawTime: index="+index);
 			// The image is decoded and scaled on every draw. The scaled copy is recycled in
 			// finally once it has been drawn.
-			Bitmap bitmap0 =  BitmapFactory.decodeResource(
+			Bitmap srcBitmap =  BitmapFactory.decodeResource(
 					res, time_bg[index]);
-			if (bitmap0 != null) {
+			if (srcBitmap != null) {
 				// Before the first layout the size is 0, createScaledBitmap throws, and the
 				// exception is caught so nothing is drawn.
-				bitmap = Bitmap.createScaledBitmap(bitmap0, mWidth, mHeight, true);
+				bitmap = Bitmap.createScaledBitmap(srcBitmap, mWidth, mHeight, true);
 				// createScaledBitmap may hand back the source itself when no scaling is needed
-				if (bitmap != bitmap0 && !bitmap0.isRecycled()) {
-					bitmap0.recycle();
+				if (bitmap != srcBitmap && !srcBitmap.isRecycled()) {
+					srcBitmap.recycle();
 				}
 			}
 			if (bitmap != null && !bitmap.isRecycled()) {

@@ -93,63 +93,63 @@ public class AdapterToEveryForChangeSize {
     * Scales in place from the view's current values, so applying it twice to the same view scales
     * it twice.
     */
-   public static  void setViewadapter(View paramView) {
-   	if(paramView == null){
-	             System.out.printf("setViewadapter", "paramView is null");
+   public static  void setViewadapter(View view) {
+   	if(view == null){
+	             System.out.printf("setViewadapter", "view is null");
    		    return;
    	}
 
-   ViewGroup.LayoutParams localLayoutParams = paramView.getLayoutParams();
+   ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
    // Only margin layout params carry margins. Left and right margins use the x factor, and top and
    // bottom use the y factor.
-   if ((localLayoutParams != null) && ((localLayoutParams instanceof ViewGroup.MarginLayoutParams))) {
-        ((ViewGroup.MarginLayoutParams)localLayoutParams).leftMargin    = getIntX(((ViewGroup.MarginLayoutParams)localLayoutParams).leftMargin);
-        ((ViewGroup.MarginLayoutParams)localLayoutParams).rightMargin   = getIntX(((ViewGroup.MarginLayoutParams)localLayoutParams).rightMargin);
-        ((ViewGroup.MarginLayoutParams)localLayoutParams).topMargin     = getIntY(((ViewGroup.MarginLayoutParams)localLayoutParams).topMargin);
-        ((ViewGroup.MarginLayoutParams)localLayoutParams).bottomMargin  = getIntY(((ViewGroup.MarginLayoutParams)localLayoutParams).bottomMargin);
+   if ((layoutParams != null) && ((layoutParams instanceof ViewGroup.MarginLayoutParams))) {
+        ((ViewGroup.MarginLayoutParams)layoutParams).leftMargin    = getIntX(((ViewGroup.MarginLayoutParams)layoutParams).leftMargin);
+        ((ViewGroup.MarginLayoutParams)layoutParams).rightMargin   = getIntX(((ViewGroup.MarginLayoutParams)layoutParams).rightMargin);
+        ((ViewGroup.MarginLayoutParams)layoutParams).topMargin     = getIntY(((ViewGroup.MarginLayoutParams)layoutParams).topMargin);
+        ((ViewGroup.MarginLayoutParams)layoutParams).bottomMargin  = getIntY(((ViewGroup.MarginLayoutParams)layoutParams).bottomMargin);
    }
    
-   if ( localLayoutParams != null ) {
+   if ( layoutParams != null ) {
 	    // MATCH_PARENT and WRAP_CONTENT are negative flags and must not be multiplied. If either
 	    // side uses one, only the fixed side is scaled, on its own axis.
-	    if((localLayoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT) 
-	            || (localLayoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT)
-	            || (localLayoutParams.width == ViewGroup.LayoutParams.MATCH_PARENT)
-	            || (localLayoutParams.width == ViewGroup.LayoutParams.WRAP_CONTENT)){
-	       if((localLayoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT)&&(localLayoutParams.height != ViewGroup.LayoutParams.WRAP_CONTENT)){
-	          localLayoutParams.height = getIntY(localLayoutParams.height);
+	    if((layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT) 
+	            || (layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT)
+	            || (layoutParams.width == ViewGroup.LayoutParams.MATCH_PARENT)
+	            || (layoutParams.width == ViewGroup.LayoutParams.WRAP_CONTENT)){
+	       if((layoutParams.height != ViewGroup.LayoutParams.MATCH_PARENT)&&(layoutParams.height != ViewGroup.LayoutParams.WRAP_CONTENT)){
+	          layoutParams.height = getIntY(layoutParams.height);
 	        }
-	       if((localLayoutParams.width != ViewGroup.LayoutParams.MATCH_PARENT)&&(localLayoutParams.width != ViewGroup.LayoutParams.WRAP_CONTENT)){
-	           localLayoutParams.width = getIntX(localLayoutParams.width);
+	       if((layoutParams.width != ViewGroup.LayoutParams.MATCH_PARENT)&&(layoutParams.width != ViewGroup.LayoutParams.WRAP_CONTENT)){
+	           layoutParams.width = getIntX(layoutParams.width);
 	       }
-	    }else if(localLayoutParams.height == localLayoutParams.width ){
+	    }else if(layoutParams.height == layoutParams.width ){
 	         //if image need Scale
-	         localLayoutParams.width  = getMinSize(localLayoutParams.width );
+	         layoutParams.width  = getMinSize(layoutParams.width );
 	         // Equal fixed sides both use minZoom so the view stays square: 100x100 at x 1.5 and y
 	         // 0.8 becomes 80x80.
-	         localLayoutParams.height = getMinSize(localLayoutParams.height);
+	         layoutParams.height = getMinSize(layoutParams.height);
 	    }else{
 	         // Unequal fixed sides are scaled per axis, so their aspect ratio can change.
-	         localLayoutParams.width  = getIntX(localLayoutParams.width );
-	         localLayoutParams.height = getIntY(localLayoutParams.height);
+	         layoutParams.width  = getIntX(layoutParams.width );
+	         layoutParams.height = getIntY(layoutParams.height);
 	    }
 	}
    
    // The params are set back so the changed values are applied to the view.
-   if(localLayoutParams != null)
-	    paramView.setLayoutParams(localLayoutParams);
+   if(layoutParams != null)
+	    view.setLayoutParams(layoutParams);
     
    // Padding follows the same per-axis rule as margins.
-   int left  	= getIntX(paramView.getPaddingLeft());
-   int top   	    = getIntY(paramView.getPaddingTop());
-   int right 	= getIntX(paramView.getPaddingRight());
-   int bottom 	= getIntY(paramView.getPaddingBottom());
+   int left  	= getIntX(view.getPaddingLeft());
+   int top   	    = getIntY(view.getPaddingTop());
+   int right 	= getIntX(view.getPaddingRight());
+   int bottom 	= getIntY(view.getPaddingBottom());
    
-   paramView.setPadding(left, top, right, bottom);
+   view.setPadding(left, top, right, bottom);
    
    // getTextSize returns pixels, so the new size is set in pixels to keep the units matching.
-   if ((paramView instanceof TextView))
-           ((TextView)paramView).setTextSize(TypedValue.COMPLEX_UNIT_PX, updatteSize(((TextView)paramView).getTextSize()));
+   if ((view instanceof TextView))
+           ((TextView)view).setTextSize(TypedValue.COMPLEX_UNIT_PX, updatteSize(((TextView)view).getTextSize()));
 
  }
    
@@ -162,30 +162,30 @@ public class AdapterToEveryForChangeSize {
          else
               return size * yZoom;
     }
-   public static void setadapter(View paramView) {
+   public static void setadapter(View view) {
 
-       if(paramView == null) {
-	           System.out.println("setadapter paramView为null");
+       if(view == null) {
+	           System.out.println("setadapter view为null");
 	            return;
       }
-        setViewadapter(paramView);
+        setViewadapter(view);
    }
  
    /**
     * Scales every descendant, each group before its own children, but not the group passed in. A
     * null group does nothing.
     */
-   public static void setViewGroupadapter(ViewGroup paramViewGroup) {
-	       View localView;
-	 	if (paramViewGroup != null) {
-	 	            int i = paramViewGroup.getChildCount();
-	 	            for (int j = 0; j < i; j++) {
-	 	                localView = paramViewGroup.getChildAt(j);
-	 	                if ((localView instanceof ViewGroup)) {
-	 	                	setViewadapter(localView);
-	 	                	setViewGroupadapter((ViewGroup)localView);
+   public static void setViewGroupadapter(ViewGroup viewGroup) {
+	       View child;
+	 	if (viewGroup != null) {
+	 	            int count = viewGroup.getChildCount();
+	 	            for (int j = 0; j < count; j++) {
+	 	                child = viewGroup.getChildAt(j);
+	 	                if ((child instanceof ViewGroup)) {
+	 	                	setViewadapter(child);
+	 	                	setViewGroupadapter((ViewGroup)child);
 	 	                } else {
-	 	                	setViewadapter(localView);
+	 	                	setViewadapter(child);
 	 	                }
 	 	            }
 	 	}
