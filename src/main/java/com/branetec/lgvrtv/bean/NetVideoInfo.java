@@ -118,8 +118,7 @@ public class NetVideoInfo implements VideoInfoInterface{
 	}
 	
 	public String getAccessTokenById(boolean isCate) {
-		String proId=!isCate?this.id:gettokenbyId(isTvPlay(is_tvPlay),cur_level,total_level,id);
-		return proId;
+		return !isCate?this.id:gettokenbyId(isTvPlay(is_tvPlay),cur_level,total_level,id);
 	}
 
 	public String getDownLoadMode() {

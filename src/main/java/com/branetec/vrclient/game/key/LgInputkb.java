@@ -47,7 +47,7 @@ public class LgInputkb extends InputMethodService {
 	private Context  mContext;
 	private KeyboardView inputview;
 	EditorInfo mInputEditorInfo;
-	private InputConnection localInputConnection = null;
+	private InputConnection inputConnection = null;
 	public static final int MESSAGE_CHAR_CHANGE = 0x001;
 	public static final int MESSAGE_CHAR_DELETE = 0x002;
 	private static boolean  isDefaultInputMethod = false;
@@ -126,7 +126,7 @@ public class LgInputkb extends InputMethodService {
 			keyMap.clear();
 			keyMap = null;
 		}
-		localInputConnection = null;
+		inputConnection = null;
 		Log.e("kbdlog","Destory Ime");
 	}
 
@@ -258,7 +258,7 @@ public class LgInputkb extends InputMethodService {
 			}
 
 			DebugUtils.printInfo(TAG, "handleKeyEvent keyCode=" + keyCode + ", " + event.getAction());
-			localInputConnection = getCurrentInputConnection();
+			inputConnection = getCurrentInputConnection();
 			int keyValue = -1;
 
 			// With no table the key is still sent through the input connection, just with its code
@@ -317,7 +317,7 @@ public class LgInputkb extends InputMethodService {
 				KeyEvent newEvent = KeyEvent.changeFlags(new KeyEvent(event.getAction(), keyValue), event.getFlags());
 				// With no bound editor the connection is null; the resulting exception is caught
 				// and false is returned.
-				boolean result = localInputConnection.sendKeyEvent(newEvent);
+				boolean result = inputConnection.sendKeyEvent(newEvent);
 				DebugUtils.printInfo(TAG, "send result succ=" + result);
 				return result;
 			}
@@ -334,8 +334,7 @@ public class LgInputkb extends InputMethodService {
 	private int getKeyValue(String key) {
 		try {
 			if (keyMap.containsKey(key)) {
-				String str = keyMap.get(key);
-				return Integer.parseInt(str);
+				return Integer.parseInt(keyMap.get(key));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -352,8 +351,7 @@ public class LgInputkb extends InputMethodService {
 			mActivityManager = (ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE);
 		    List<ActivityManager.RunningTaskInfo>  taskInfos =  mActivityManager.getRunningTasks(1);
 		    if(taskInfos.size() > 0){
-		    	String packName = taskInfos.get(0).topActivity.getPackageName();
-		    	return packName;
+		    	return taskInfos.get(0).topActivity.getPackageName();
 		    }
 	   }catch(Exception e){
 	           e.printStackTrace();
