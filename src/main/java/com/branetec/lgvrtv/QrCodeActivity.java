@@ -497,7 +497,7 @@ public class QrCodeActivity extends Activity implements GetUrlFromMobile.OnGetUr
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
                 // mExitTime starts at 0, so the first back press always shows the tip. A second
@@ -514,9 +514,9 @@ public class QrCodeActivity extends Activity implements GetUrlFromMobile.OnGetUr
             }
         } else {
             // Only the back key is consumed here; other keys keep default handling.
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -68,10 +68,10 @@ public class WelcomeActivity extends Activity {
     
     private void makeDir(){
 		try{
-			File nomedia=new File(ConstVar.filePath);
-			if(nomedia != null){
-				if(!nomedia.exists()){
-					nomedia.mkdirs();
+			File dir=new File(ConstVar.filePath);
+			if(dir != null){
+				if(!dir.exists()){
+					dir.mkdirs();
 				}
 			}
 		}catch(Exception e){
@@ -168,10 +168,7 @@ public class WelcomeActivity extends Activity {
 							// The tap and the timer can both deliver DELAY_JUMP. This flag makes
 							// sure only the first one starts QrCodeActivity.
 							if(!jumped){
-								Intent in=getIntent();
-								
-								
-								in=new Intent(WelcomeActivity.this, QrCodeActivity.class);
+								Intent in=new Intent(WelcomeActivity.this, QrCodeActivity.class);
 								
 								jumped=true;
 								

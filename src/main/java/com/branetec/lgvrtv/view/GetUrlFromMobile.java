@@ -182,14 +182,14 @@ public class GetUrlFromMobile {
 										JSONObject jsonbean = (JSONObject) jsArray.opt(0);
 										String tmsg = JsonTool.fromJsonObjGetString(
 												"msg", jsonbean, "");
-										JSONObject msgobjobj = new JSONObject(tmsg);
+										JSONObject msgobj = new JSONObject(tmsg);
 										String id = JsonTool.fromJsonObjGetString("id",
-												msgobjobj, "");
+												msgobj, "");
 										String is_tvPlay = JsonTool.fromJsonObjGetString(
-												"is_tvPlay", msgobjobj, "0");
+												"is_tvPlay", msgobj, "0");
 										int curLevelIndex = JsonTool
 												.fromJsonObjGetInt("curLevelIndex",
-														msgobjobj, 0);
+														msgobj, 0);
 										DebugUtils.debug(TAG, "解析得到的id: " + id
 												+ "is_tvPlay : " + is_tvPlay
 												+ " curLevelIndex: " + curLevelIndex);
