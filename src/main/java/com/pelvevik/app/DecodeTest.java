@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import com.pelvevik.lgplayer.LGPlayer;
 import com.pelvevik.utils.Utils;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -111,8 +110,7 @@ public class DecodeTest {
 			InitResult r = new InitResult();
 			r.nRet = -1;
 			try {
-				InitCallBack callback = (InitCallBack) params[0];
-				r.callback = callback;
+				r.callback = (InitCallBack) params[0];
 				boolean bHardVideo = Utils.isSupprotVideoHardDecode();// 是否支持视频硬解码
 				boolean bHardAudio = Utils.isSupprotAudioHardDecode();// 是否支持音频硬解码
 				int nWid = Utils.getDevWidth();
@@ -120,14 +118,14 @@ public class DecodeTest {
 				// The default of 23 stays when hardware video decoding is supported.
 				int nFrame = 23;
 				if (!bHardVideo) { // 不支持视频硬解码时测试软解码能力
-					List<String> ll = new ArrayList<String>();
-					List<String> l = new ArrayList<String>();
+					List<String> sampleFiles = new ArrayList<String>();
+					List<String> testFiles = new ArrayList<String>();
 					String[] listH264Files = mCtx.getAssets().list("h264");
 					for (String file : listH264Files) {
-						ll.add(file);
+						sampleFiles.add(file);
 					}
 					// 按分辨率(宽x高)从大到小排序
-					Collections.sort(ll, new Comparator() {
+					Collections.sort(sampleFiles, new Comparator() {
 
 						public int compare(Object lhs, Object rhs) {
 							String left = (String) lhs;
@@ -141,36 +139,35 @@ public class DecodeTest {
 							return rr - ll;
 						}
 					});
-					for (String file : ll) {
+					for (String file : sampleFiles) {
 						String[] array = file.split("\\.")[0].split("x");
 						int s = Integer.parseInt(array[0])
 								* Integer.parseInt(array[1]);
 						// Only samples whose area does not exceed the screen's are copied and
 						// tested.
 						if (s <= Utils.getDevHeight() * Utils.getDevWidth()) {
-							l.add(file);
+							testFiles.add(file);
 							Utils.createDexFile(mCtx, file, "h264/" + file);
 						}
 					}
 					boolean bLittle = false;
-					if (l.size() == 0) {
+					if (testFiles.size() == 0) {
 						// 一个文件也没有，只能取一个最小的
 						bLittle = true;
 						// The smallest sample is copied under the device's own size, so that size
 						// is what gets stored.
-						String file = ll.get(ll.size() - 1);
+						String file = sampleFiles.get(sampleFiles.size() - 1);
 						String strFile = nWid + "x" + nHei + ".h264";
-						l.add(strFile);
+						testFiles.add(strFile);
 						Utils.createDexFile(mCtx, strFile, "h264/" + file);
 					}
-					File file = mCtx.getFilesDir();
-					String fileDir = file.getAbsolutePath();
+					String fileDir = mCtx.getFilesDir().getAbsolutePath();
 					if (!fileDir.endsWith("/")) {
 						fileDir = fileDir + "/";
 					}
-					for (int i = 0; i < l.size(); i++) {
-						String[] array = l.get(i).split("\\.")[0].split("x");
-						String path = fileDir + l.get(i);
+					for (int i = 0; i < testFiles.size(); i++) {
+						String[] array = testFiles.get(i).split("\\.")[0].split("x");
+						String path = fileDir + testFiles.get(i);
 						Utils.Log("path:" + path);
 						int tick = LGPlayer._decodeTest(path, 70);
 						Utils.Log("tick:" + tick);
@@ -181,7 +178,7 @@ public class DecodeTest {
 						}
 						// The last candidate is always accepted, and a zero result falls back to
 						// 18.
-						if (i >= l.size() - 1) {
+						if (i >= testFiles.size() - 1) {
 							if (bLittle) {
 								nPerFrame += 5;
 							}

@@ -160,7 +160,7 @@ public class VideoView extends SurfaceView {
 			e.printStackTrace();
 			mCurrentState = STATE_ERROR;
 			mTargetState = STATE_ERROR;
-			mErrorListener.onError(mMediaPlayer, 1, 0);
+			mErrorListener.onError(mMediaPlayer, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 

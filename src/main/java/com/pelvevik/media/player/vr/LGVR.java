@@ -2,7 +2,6 @@ package com.pelvevik.media.player.vr;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -45,7 +44,7 @@ public class LGVR implements
 	}
 	
 	private static LGVR vrImpInstance=null;
-	private static Object obj=new Object();
+	private static Object lock=new Object();
 	private SurfaceHolder mHolder = null;
 	private int mTexture = -1;
 	private SurfaceTexture videoTexture = null;
@@ -64,7 +63,7 @@ public class LGVR implements
 	}
 	
 	public static LGVR getInstance(){
-		synchronized(obj){
+		synchronized(lock){
 			if(vrImpInstance == null){
 				vrImpInstance = new LGVR();
 			}
@@ -79,8 +78,7 @@ public class LGVR implements
 	@SuppressLint("ServiceCast")
 	public void prepareAsync(Context ctx){
 		try{
-			AssetManager _manager=ctx.getAssets();
-			_setAssetManager(_manager);
+			_setAssetManager(ctx.getAssets());
 		}
 		catch(Exception e){}
 		
@@ -218,11 +216,11 @@ public class LGVR implements
 		onFrameComingListener = l;
 	}
 	
-	private native void _setAssetManager(Object obj);
+	private native void _setAssetManager(Object assetManager);
 	private native void _prepareAsync(Context ctx, float size_pitch, float size_zw);
 	
 	private native void _release();
-	private native int _setsurface(Surface obj, Object ret);
+	private native int _setsurface(Surface surface, Object ret);
 	private native int _surfaceDestroyed();
 	private native void _setup(int mode);
 	private native void _start();

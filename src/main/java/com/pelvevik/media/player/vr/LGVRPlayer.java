@@ -34,7 +34,7 @@ import java.util.TimerTask;
 public class LGVRPlayer extends ILGVRPlayer {
 
 	/**
-	 * These values are also passed as-is to nativeVideoPlayInfo, so renumbering them changes what
+	 * STATE_PLAYING is also passed as-is to nativeVideoPlayInfo, so renumbering it changes what
 	 * native code receives.
 	 */
 	private static final int STATE_ERROR = -1;
@@ -178,8 +178,8 @@ public class LGVRPlayer extends ILGVRPlayer {
 		}
 		mVrImp.resume();
 		mSensor.resume();
-		// resume and pause report STATE_RESUME and STATE_SUSPEND to native code.
-		nativeVideoPlayInfo(STATE_RESUME,0,0);
+		// resume and pause report PLAY_INF_RESUME and PLAY_INF_PAUSE to native code.
+		nativeVideoPlayInfo(PLAY_INF_RESUME,0,0);
 	}
 
 	public void pause(){
@@ -189,7 +189,7 @@ public class LGVRPlayer extends ILGVRPlayer {
 		mVrImp.pause();
 		mSensor.pause();
 		pausePlay(0);
-		nativeVideoPlayInfo(STATE_SUSPEND,0,0);
+		nativeVideoPlayInfo(PLAY_INF_PAUSE,0,0);
 	}
 
 	public synchronized Surface getSurface() {
@@ -262,7 +262,7 @@ public class LGVRPlayer extends ILGVRPlayer {
 		 }
 	    
 		 public void handleMessage(Message msg) {
-		      LGVRPlayer player = (LGVRPlayer)mWeakPlayer.get();
+		      LGVRPlayer player = mWeakPlayer.get();
 		      if (player == null) {
 		        LGUtil.L("LGVRPlayer went away with unhandled events");
 
@@ -371,7 +371,7 @@ public class LGVRPlayer extends ILGVRPlayer {
 	 public static IntentFilter wifiFilter = null;
 
 
-	 public static void startWifiReceiver(Context ctx,Handler act) {
+	 public static void startWifiReceiver(Context ctx,Handler handler) {
 	    Log.d(TAG, "Registering wifi receiver");
 	    // The filter and receiver are static and shared, and each call points the receiver at the
 	    // newest handler.
@@ -383,7 +383,7 @@ public class LGVRPlayer extends ILGVRPlayer {
 	    if (wifiReceiver == null) {
 	      wifiReceiver = new WifiReceiver();
 	    }
-		wifiReceiver.act = act;
+		wifiReceiver.handler = handler;
 	    ctx.getApplicationContext().registerReceiver(wifiReceiver, wifiFilter);
 	  }
 
@@ -395,7 +395,7 @@ public class LGVRPlayer extends ILGVRPlayer {
 	  static class WifiReceiver extends BroadcastReceiver {
 			public int wifiLevel = 0;
 			public int wifiState = 0;
-			public Handler act=null;
+			public Handler handler=null;
 
 			private WifiReceiver() {
 			}
@@ -403,8 +403,8 @@ public class LGVRPlayer extends ILGVRPlayer {
 		  @Override
 	    public void onReceive(final Context context,final Intent intent) {
 		
-			// act must be set by startWifiReceiver before any broadcast arrives.
-			act.post(new Runnable() {
+			// handler must be set by startWifiReceiver before any broadcast arrives.
+			handler.post(new Runnable() {
 				public void run() {
 					Log.d(TAG, "onReceive Wifi, intent = " + intent);
 					if (intent.getAction() == android.net.wifi.WifiManager.RSSI_CHANGED_ACTION) {
@@ -516,8 +516,7 @@ public class LGVRPlayer extends ILGVRPlayer {
 
 	  protected synchronized int getCurrentPosition() {
 		  if (isInPlaybackState()) {
-			  long position = mMediaPlayer.getCurrentPosition();
-			  return (int)position;
+			  return (int) mMediaPlayer.getCurrentPosition();
 		  }
 		  return 0;
 	  }
@@ -588,7 +587,7 @@ public class LGVRPlayer extends ILGVRPlayer {
 			  mTargetState = STATE_ERROR;
 			  // The listener is called directly so native code gets PLAY_INF_ERROR even when the
 			  // player was never created. In that case mp may be null.
-			  mErrorListener.onError(mMediaPlayer, 1, 0);
+			  mErrorListener.onError(mMediaPlayer, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			  return;
 		  }
 		  requestLayout();
@@ -685,13 +684,13 @@ public class LGVRPlayer extends ILGVRPlayer {
 					  mRecordState.setState(pos, len);
 					  mCurrentState = STATE_PAUSED;
 					  mTargetState = STATE_PAUSED;
-					  nativeVideoPlayInfo(STATE_PLAYBACK_COMPLETED, 0, 0);
+					  nativeVideoPlayInfo(PLAY_INF_INTERRUPT, 0, 0);
 				  }else {
 					  mCurrentState = STATE_PLAYBACK_COMPLETED;
 					  mTargetState = STATE_PLAYBACK_COMPLETED;
-					  // Reports the value 2 (5 minus 3) for a real end, which differs from the
-					  // code sent for an interruption.
-					  nativeVideoPlayInfo(STATE_PLAYBACK_COMPLETED-3, 0, 0);
+					  // Reports PLAY_INF_COMPLETED for a real end, which differs from the code
+					  // sent for an interruption.
+					  nativeVideoPlayInfo(PLAY_INF_COMPLETED, 0, 0);
 				  }
 		  }
 	  };
@@ -715,12 +714,12 @@ public class LGVRPlayer extends ILGVRPlayer {
 		  public boolean onInfo(IMediaPlayer mp, int what, int extra) {
 			  if(mMediaPlayer != null){
 				  if(what == android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START){
-					  // Buffering start and end are reported as STATE_PAUSED, with 1 and 0 as the
+					  // Buffering start and end are reported as PLAY_INF_BUFFER, with 1 and 0 as the
 					  // second argument.
-					  nativeVideoPlayInfo(STATE_PAUSED, 1, 0);
+					  nativeVideoPlayInfo(PLAY_INF_BUFFER, 1, 0);
 				  }
 				  else if(what == android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END){
-					  nativeVideoPlayInfo(STATE_PAUSED, 0, 0);
+					  nativeVideoPlayInfo(PLAY_INF_BUFFER, 0, 0);
 				  }							
 			  }
 			  return true;
