@@ -1588,8 +1588,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 			if(ConstVar.playList == null){
 				DebugUtils.printInfo(TAG,"playList is null");
 			}else{
-				VideoInfoInterface video = ConstVar.playList.getPlayTaskByIndex(playIndex);
-				curVideo = video;
+				curVideo = ConstVar.playList.getPlayTaskByIndex(playIndex);
 			}
 
 		}catch(Exception e){
@@ -3094,10 +3093,10 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 			// result is clamped to 0.01..1 for the same reason as in changeBrightness.
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			// read systemBrightness is [0-255], but here need [0.0-1.0].
-			float b=systemBrightness*1.0f/255;
-			DebugUtils.printInfo(TAG, "系统亮度转换成屏幕亮度:"+b);
+			float brightness=systemBrightness*1.0f/255;
+			DebugUtils.printInfo(TAG, "系统亮度转换成屏幕亮度:"+brightness);
 			// get initial brightness ratio
-			lp.screenBrightness = Math.min(Math.max(b, 0.01f),1f);
+			lp.screenBrightness = Math.min(Math.max(brightness, 0.01f),1f);
 			getWindow().setAttributes(lp);	
 		}catch(Exception e){
 			e.printStackTrace();
@@ -3148,7 +3147,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 			int newVol = mAudioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			if (vol != newVol)
-				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 1);
+				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, AudioManager.FLAG_SHOW_UI);
 			mTouchAction = TOUCH_VOLUME;
 		}catch(Exception e){
 			DebugUtils.printInfo(TAG, "setAudioVolume 异常:" + e.toString());
@@ -3237,9 +3236,9 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 					(gesturesize / 8), 4)) + 3000)) / coef);
 			// Adjust the jump
 			if ((jump > 0) && ((time + jump) > length))
-				jump = (int) (length - time);
+				jump = length - time;
 			if ((jump < 0) && ((time + jump) < 0))
-				jump = (int) -time;
+				jump = -time;
 			//Jump To the Desired Spot
 			if(seek && (length > 0) && (jump != 0)){
 				setPlayPositionTo(time + jump, length);
